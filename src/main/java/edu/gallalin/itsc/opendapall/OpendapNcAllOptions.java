@@ -1,0 +1,8 @@
+package edu.gallalin.itsc.opendapall;
+
+/**
+ * Holds no settings; instances carry no state.
+ */
+public class OpendapNcAllOptions {
+
+}

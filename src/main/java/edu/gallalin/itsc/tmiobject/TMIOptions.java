@@ -1,0 +1,11 @@
+package edu.gallalin.itsc.tmiobject;
+
+/**
+ * 
+ * 
+ * Holder for options used when converting TMI data
+ *
+ */
+public class TMIOptions
+{
+}
