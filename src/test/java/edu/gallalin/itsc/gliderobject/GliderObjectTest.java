@@ -1,0 +1,56 @@
+package edu.gallalin.itsc.gliderobject;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class GliderObjectTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void writtenImageReadsBack() throws Exception {
+		File file = GliderTestFiles.writeGlider(tmp.newFile("a.gld"), 4, 6, 8);
+		GliderObject glider = new GliderObject(file.getPath());
+
+		GliderHeader header = glider.getHeader();
+		assertEquals(6, header.getNumLines());
+		assertEquals(8, header.getNumPix());
+		assertEquals(6, header.getNumberOfChannels());
+		assertEquals(4, header.getLatChan());
+		assertEquals(5, header.getLonChan());
+		assertEquals(100f, header.getStartTime(), 0f);
+		assertEquals(GliderTestFiles.lat(0, 7), header.getStartLat2(), 1e-6f);
+		assertEquals(GliderTestFiles.lon(5, 0), header.getEndLon1(), 1e-6f);
+
+		assertEquals(6, glider.getChannels().size());
+		GliderChannel band2 = glider.getChannels().get(2);
+		assertEquals("Band 2", band2.getChannelLabel());
+		assertEquals("Albedo", band2.getUnits());
+		assertEquals(2000f, band2.getMin(), 0f);
+		assertEquals(48f, band2.getChannelHistogram().getNumPixels(), 0f);
+		assertEquals(GliderTestFiles.value(2, 5, 7), band2.getChannelHistogram().getMax(), 0f);
+
+		float[] all = band2.readScaledImage(glider.getNcfile());
+		assertEquals(48, all.length);
+		assertEquals(GliderTestFiles.value(2, 3, 5), all[3 * 8 + 5], 0f);
+
+		// window with inclusive ends: lines 1..2, pixels 3..5
+		float[] window = band2.readScaledImage(glider.getNcfile(), 1, 3, 2, 5);
+		assertArrayEquals(new float[] { 2013, 2014, 2015, 2023, 2024, 2025 }, window, 0f);
+		assertEquals(GliderTestFiles.value(2, 4, 6), band2.readScaledPixelValue(glider.getNcfile(), 4, 6), 0f);
+
+		// lat/lon window with exclusive ends, rows of width endPixel - startPixel
+		float[] lat = glider.getLat(2, 1, 4, 4);
+		float[] lon = glider.getLon(2, 1, 4, 4);
+		assertEquals(6, lat.length);
+		assertEquals(GliderTestFiles.lat(3, 1), lat[3], 1e-6f);
+		assertEquals(GliderTestFiles.lon(3, 3), lon[5], 1e-6f);
+	}
+}
