@@ -98,6 +98,7 @@ public class ImageGSF extends ImageRGB
     mNumPix = mHeader.GetPixelsPerLine();
     mChannels = mScanLine.GetChannels();
     mNumChan = mChannels.size();
+    mBufferedImage = new java.awt.image.BufferedImage(mNumPix, mNumLines, java.awt.image.BufferedImage.TYPE_INT_RGB);
   }
   
   /**
