@@ -103,18 +103,18 @@ public class ColorMapView extends ViewPart implements IPartListener2 {
     		if (viewRef != null && "ImageViewRGB.view".equals(viewRef.getId())) {
     			imageViewRGB = (ImageViewRGB) viewRef.getPart(false);
     			imageRGB = imageViewRGB.getImage();
-    			channelMap = ((ImageGlider) imageRGB).getChannels();
 			}
 		}
     	
+        parentComposite = parent;
     	// Without a glider image there is nothing to map, so the view shows only a placeholder
     	// message.
     	if (imageRGB == null || !(imageRGB instanceof ImageGlider)) {
             displayNotAvailableMessage(parent);
             return;
         }
+    	channelMap = ((ImageGlider) imageRGB).getChannels();
 		
-        parentComposite = parent;
         parent.setLayout(new FillLayout());
 
         // create scrolled composite        

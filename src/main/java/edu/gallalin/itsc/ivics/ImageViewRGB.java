@@ -5,8 +5,8 @@ import edu.gallalin.itsc.ivics.handlers.IImageViewCommand;
 import edu.gallalin.itsc.ivics.sample.GliderSample;
 import edu.gallalin.itsc.ivics.subset.SubsetImageDialog;
 
-import gov.nasa.worldwind.applications.glider.GliderImage;
-import gov.nasa.worldwind.applications.glider.GliderRegionOfInterest;
+import gov.nasa.worldwindx.applications.glider.GliderImage;
+import gov.nasa.worldwindx.applications.glider.GliderRegionOfInterest;
 import gov.nasa.worldwind.eclipse.views.EarthView;
 import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.util.ImageUtil;

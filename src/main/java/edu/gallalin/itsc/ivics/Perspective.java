@@ -1,5 +1,9 @@
 package edu.gallalin.itsc.ivics;
 
+import edu.gallalin.itsc.ivics.bandmath.BandMathView;
+import edu.gallalin.itsc.ivics.sample.SampleSelectView;
+
+import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 
@@ -12,6 +16,18 @@ public class Perspective implements IPerspectiveFactory {
 
 	@Override
 	public void createInitialLayout(IPageLayout layout) {
+		String editorArea = layout.getEditorArea();
 		layout.setEditorAreaVisible(false);
+
+		// The image view opens when an image is loaded.
+		layout.addPlaceholder(ImageViewRGB.ID, IPageLayout.LEFT, 0.68f, editorArea);
+
+		IFolderLayout tools = layout.createFolder("tools", IPageLayout.RIGHT, 0.68f, editorArea);
+		tools.addView(LayerEditorView.ID);
+		tools.addView(ColorMapView.ID);
+		tools.addView(BandMathView.ID);
+		tools.addPlaceholder(SampleSelectView.ID);
+
+		layout.addView(SchedulerView.ID, IPageLayout.BOTTOM, 0.75f, "tools");
 	}
 }

@@ -43,7 +43,11 @@ public class GliderObjectTest {
 
 		// window with inclusive ends: lines 1..2, pixels 3..5
 		float[] window = band2.readScaledImage(glider.getNcfile(), 1, 3, 2, 5);
-		assertArrayEquals(new float[] { 2013, 2014, 2015, 2023, 2024, 2025 }, window, 0f);
+		float[] expected = new float[6];
+		for (int ind1 = 0; ind1 < 6; ind1++) {
+			expected[ind1] = GliderTestFiles.value(2, 1 + ind1 / 3, 3 + ind1 % 3);
+		}
+		assertArrayEquals(expected, window, 0f);
 		assertEquals(GliderTestFiles.value(2, 4, 6), band2.readScaledPixelValue(glider.getNcfile(), 4, 6), 0f);
 
 		// lat/lon window with exclusive ends, rows of width endPixel - startPixel

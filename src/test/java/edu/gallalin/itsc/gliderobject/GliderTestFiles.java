@@ -6,13 +6,14 @@ import ucar.nc2.NetcdfFileWriteable;
 
 /**
  * Writes small .gld images for the tests, through the writer calls SubsetImageDialog makes.
- * Channel k (k = 0..numChan-1) holds value(k, line, pixel); the last two channels are latitude and
- * longitude.
+ * Channel k (k = 0..numChan-1) holds value(k, line, pixel), a different slope for each channel; the
+ * last two channels are latitude and longitude. Channels 0 and 2 are in "Albedo", 1 and 3 in
+ * "Kelvin".
  */
 public class GliderTestFiles {
 
 	public static float value(int chan, int line, int pixel) {
-		return chan * 1000 + line * 10 + pixel;
+		return chan * 1000 + line * (chan + 1) + pixel * (4 - chan % 4);
 	}
 
 	public static float lat(int line, int pixel) {
@@ -40,7 +41,7 @@ public class GliderTestFiles {
 		for (int chan = 0; chan < numChan + 2; chan++) {
 			String label = chan < numChan ? "Band " + chan : chan == numChan ? "Latitude" : "Longitude";
 			String units = chan < numChan ? (chan % 2 == 0 ? "Albedo" : "Kelvin") : "Degrees";
-			channels[chan] = new GliderChannel(chan, chan, chan * 1000 + lines * 10 + pixels, chan * 1000, 4,
+			channels[chan] = new GliderChannel(chan, chan, value(chan, lines - 1, pixels - 1), chan * 1000, 4,
 					units, label, "test channel", 0.5f + chan, 1f, pixels, lines);
 			channels[chan].writeHeader(nc, chan);
 		}

@@ -5,13 +5,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Writes small GSF files in the layout GsfObject documents. Channel c ranges over [0, 100]
- * (c + 1) and holds value(c, line, pixel).
+ * Writes small GSF files in the layout GsfObject documents. Channel c ranges over [0, 100 (c + 1)]
+ * and holds value(c, line, pixel): ramps along the lines, the pixels or both.
  */
 public class GsfTestFiles {
 
 	public static float value(int chan, int line, int pixel) {
-		return (chan + 1) * (line * 10 + pixel);
+		int position = chan % 3 == 0 ? pixel : chan % 3 == 1 ? line : line + pixel;
+		return (chan + 1) * (position % 100);
 	}
 
 	public static float lat(int line, int pixel) {

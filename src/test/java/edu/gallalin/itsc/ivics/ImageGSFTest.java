@@ -28,7 +28,7 @@ public class ImageGSFTest {
 		assertEquals(4, image.getNumLines());
 		assertEquals(3, image.getChannels().size());
 		// the scan line holds the last line read
-		assertArrayEquals(new float[] { 90f, 93f, 96f, 99f, 102f }, image.getChannels().get(2).GetChannelValues(), 0f);
+		assertArrayEquals(new float[] { 9f, 12f, 15f, 18f, 21f }, image.getChannels().get(2).GetChannelValues(), 0f);
 
 		assertEquals(20, image.getLatitudes().length);
 		assertEquals(GsfTestFiles.lat(2, 0), image.getLatitudes()[2 * 5], 0f);
@@ -41,10 +41,10 @@ public class ImageGSFTest {
 		assertEquals(GsfTestFiles.lat(2, 3), latLon.x, 0f);
 		assertEquals(GsfTestFiles.lon(2, 3), latLon.y, 0f);
 
-		// channel c spans [0, 100 (c + 1)] and holds (c + 1)(10 line + pixel): every colour is
-		// 255 (10 line + pixel) / 100
-		int expected = (int) (255.0 * 23 / 100);
-		int rgb = image.getBufferedImage().getRGB(3, 2) & 0xffffff;
-		assertEquals((expected << 16) | (expected << 8) | expected, rgb);
+		// channel c spans [0, 100 (c + 1)]: red follows the pixel, green the line, blue both
+		int red = (int) (255.0 * 3 / 100);
+		int green = (int) (255.0 * 2 / 100);
+		int blue = (int) (255.0 * 5 / 100);
+		assertEquals((red << 16) | (green << 8) | blue, image.getBufferedImage().getRGB(3, 2) & 0xffffff);
 	}
 }
