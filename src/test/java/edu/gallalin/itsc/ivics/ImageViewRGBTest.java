@@ -20,9 +20,7 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Widget;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.CategoryPlot;
 import org.junit.After;
@@ -48,17 +46,7 @@ public class ImageViewRGBTest {
 		display = Display.getDefault();
 		shell = new Shell(display);
 		shell.setSize(700, 500);
-		view = new ImageViewRGB();
-		view.createPartControl(shell);
-		// The view's scroll and resize listeners move the outline on World Wind views, which they
-		// look up in the workbench; tests have no workbench.
-		removeViewListeners(view.canvas, SWT.Resize);
-		removeViewListeners(view.canvas.getHorizontalBar(), SWT.Selection);
-		removeViewListeners(view.canvas.getVerticalBar(), SWT.Selection);
-		shell.open();
-		shell.forceActive();
-		shell.layout();
-		flush();
+		view = ViewTestSupport.openImageView(shell);
 	}
 
 	@After
@@ -66,14 +54,6 @@ public class ImageViewRGBTest {
 		flush();
 		for (Shell s : display.getShells()) {
 			s.dispose();
-		}
-	}
-
-	private void removeViewListeners(Widget widget, int type) {
-		for (Listener listener : widget.getListeners(type)) {
-			if (listener.getClass().getName().startsWith(ImageViewRGB.class.getName() + "$")) {
-				widget.removeListener(type, listener);
-			}
 		}
 	}
 
