@@ -70,9 +70,7 @@ public class ImageViewRGBTest {
 	 * Runs the job, which blocks in a chart dialog, and returns the charts that dialog showed.
 	 */
 	private List<JFreeChart> chartsShownBy(Runnable job, final Runnable whileOpen) {
-		// the dialogs take the active shell as their parent
-		shell.forceActive();
-		flush();
+		ViewTestSupport.forceActive(shell);
 		final List<JFreeChart> charts = new ArrayList<JFreeChart>();
 		display.asyncExec(new Runnable() {
 			public void run() {

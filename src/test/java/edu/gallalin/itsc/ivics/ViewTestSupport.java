@@ -51,6 +51,14 @@ public class ViewTestSupport {
 		}
 	}
 
+	/**
+	 * Makes the shell the active one, which the program's dialogs take as their parent.
+	 */
+	public static void forceActive(Shell shell) {
+		shell.forceActive();
+		flush();
+	}
+
 	public static void flush() {
 		while (Display.getDefault().readAndDispatch()) {
 		}

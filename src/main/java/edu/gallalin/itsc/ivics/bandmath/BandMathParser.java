@@ -357,8 +357,8 @@ public class BandMathParser {
 					}
 					if(!opr.equals("256"))
 						push(stack,opr);
-					push(stack,str.substring(ind3, ind1));
 				}
+				push(stack,str.substring(ind3, ind1));
 			}
 
 			else{

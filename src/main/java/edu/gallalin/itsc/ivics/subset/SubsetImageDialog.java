@@ -462,6 +462,10 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 					int progUnit = Math.round((MAX_PROGRESS - MIN_PROGRESS) / numCh + 0.5f);
 
 					for (Integer chIndex : newChannels.keySet()) {
+						// A cancelled subset stops before the next channel.
+						if (Thread.interrupted()) {
+							return;
+						}
 						GliderChannel ch = newChannels.get(chIndex);
 						GliderChannel origCh = (GliderChannel) origGliderObj.getChannels().get(ch.getKey());
 
@@ -599,7 +603,10 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 	}
 
 	private void interruptSubsettingIfRequired() {
-
+		if (subsetImageThread != null && subsetImageThread.isAlive()) {
+			subsetImageThread.interrupt();
+			SchedulerView.notifyCancel(subsetImageThread);
+		}
 	}
 
 	@Override

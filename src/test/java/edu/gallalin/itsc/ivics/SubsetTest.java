@@ -1,0 +1,99 @@
+package edu.gallalin.itsc.ivics;
+
+import static edu.gallalin.itsc.ivics.ViewTestSupport.button;
+import static edu.gallalin.itsc.ivics.ViewTestSupport.find;
+import static edu.gallalin.itsc.ivics.ViewTestSupport.select;
+import static org.junit.Assert.assertEquals;
+
+import edu.gallalin.itsc.gliderobject.GliderObject;
+import edu.gallalin.itsc.gliderobject.GliderTestFiles;
+import edu.gallalin.itsc.ivics.handlers.SubsetCommandHandler;
+
+import java.io.File;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SubsetTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final Display display = Display.getDefault();
+
+	@After
+	public void close() {
+		ViewTestSupport.flush();
+		for (Shell s : display.getShells()) {
+			s.dispose();
+		}
+	}
+
+	private void mouse(ImageViewRGB view, int type, int x, int y) {
+		Event e = new Event();
+		e.button = 1;
+		e.x = x;
+		e.y = y;
+		view.canvas.notifyListeners(type, e);
+	}
+
+	@Test
+	public void subsetOfADraggedBoxIsWrittenAndListed() throws Exception {
+		final Shell shell = new Shell(display);
+		shell.setSize(600, 500);
+		ImageViewRGB view = ViewTestSupport.openImageView(shell);
+		view.setImage(GliderTestFiles.writeGlider(tmp.newFile("a.gld"), 3, 20, 30).getPath());
+		view.processCommand(new SubsetCommandHandler());
+		final File out = new File(tmp.getRoot(), "subset.gld");
+		final String[] listed = new String[1];
+
+		ViewTestSupport.forceActive(shell);
+		// the dialog runs its own event loop: fill it in, run, and close it once the task is done
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (final Shell s : display.getShells()) {
+					if (s != shell) {
+						find(s, Text.class).get(0).setText(out.getPath());
+						List channels = find(s, List.class).get(0);
+						channels.setSelection(new int[] { 0, 2 });
+						select(channels);
+						select(button(s, "Run"));
+						display.timerExec(50, new Runnable() {
+							public void run() {
+								SchedulerView.Task task = SchedulerView.tasks.get(SchedulerView.tasks.size() - 1);
+								if (task.state == SchedulerView.TASK_STATE.COMPLETE) {
+									listed[0] = task.name + " " + task.state;
+									s.dispose();
+								} else {
+									display.timerExec(50, this);
+								}
+							}
+						});
+					}
+				}
+			}
+		});
+		mouse(view, SWT.MouseDown, 4, 5);
+		mouse(view, SWT.MouseMove, 13, 11);
+		mouse(view, SWT.MouseUp, 13, 11);
+
+		assertEquals("Subset Image COMPLETE", listed[0]);
+		GliderObject subset = new GliderObject(out.getPath());
+		assertEquals(10, subset.getHeader().getNumPix());
+		assertEquals(7, subset.getHeader().getNumLines());
+		// channels 0 and 2 keep their keys, lat and lon follow
+		assertEquals(4, subset.getChannels().size());
+		float[] band2 = subset.getChannels().get(2).readScaledImage(subset.getNcfile());
+		assertEquals(GliderTestFiles.value(2, 5 + 2, 4 + 3), band2[2 * 10 + 3], 0f);
+		assertEquals(GliderTestFiles.lon(5 + 6, 4 + 9), subset.getLon(0, 0, 7, 10)[69], 1e-5f);
+		assertEquals(GliderTestFiles.lat(5, 4), subset.getHeader().getStartLat1(), 1e-5f);
+	}
+}
