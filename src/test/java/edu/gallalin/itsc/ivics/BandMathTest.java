@@ -36,10 +36,7 @@ public class BandMathTest {
 
 	@After
 	public void close() {
-		ViewTestSupport.flush();
-		for (Shell s : display.getShells()) {
-			s.dispose();
-		}
+		ViewTestSupport.closeAll();
 	}
 
 	private String[] postfix(String expression) {

@@ -28,10 +28,7 @@ public class ColorMapViewTest {
 
 	@After
 	public void close() {
-		ViewTestSupport.flush();
-		for (Shell s : Display.getDefault().getShells()) {
-			s.dispose();
-		}
+		ViewTestSupport.closeAll();
 	}
 
 	@Test

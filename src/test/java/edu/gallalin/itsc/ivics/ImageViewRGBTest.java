@@ -3,6 +3,8 @@ package edu.gallalin.itsc.ivics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static edu.gallalin.itsc.ivics.ViewTestSupport.drag;
+import static edu.gallalin.itsc.ivics.ViewTestSupport.mouse;
 
 import edu.gallalin.itsc.gliderobject.GliderTestFiles;
 import edu.gallalin.itsc.gsf.GsfTestFiles;
@@ -50,11 +52,8 @@ public class ImageViewRGBTest {
 	}
 
 	@After
-	public void closeView() {
-		flush();
-		for (Shell s : display.getShells()) {
-			s.dispose();
-		}
+	public void close() {
+		ViewTestSupport.closeAll();
 	}
 
 	private void flush() {
@@ -91,20 +90,6 @@ public class ImageViewRGBTest {
 		});
 		job.run();
 		return charts;
-	}
-
-	private void mouse(int type, int x, int y) {
-		Event e = new Event();
-		e.button = 1;
-		e.x = x;
-		e.y = y;
-		view.canvas.notifyListeners(type, e);
-	}
-
-	private void drag(int x1, int y1, int x2, int y2) {
-		mouse(SWT.MouseDown, x1, y1);
-		mouse(SWT.MouseMove, x2, y2);
-		mouse(SWT.MouseUp, x2, y2);
 	}
 
 	@Test
@@ -152,7 +137,7 @@ public class ImageViewRGBTest {
 		view.processCommand(new HistogramROICommandHandler());
 		charts = chartsShownBy(new Runnable() {
 			public void run() {
-				drag(5, 5, 14, 9);
+				drag(view, 5, 5, 14, 9);
 			}
 		}, null);
 		assertEquals(1, charts.size());
@@ -189,7 +174,7 @@ public class ImageViewRGBTest {
 		assertEquals(IvicsCanvas.DRAG_MODE.LINE, view.canvas.getDragMode());
 		List<JFreeChart> charts = chartsShownBy(new Runnable() {
 			public void run() {
-				drag(2, 3, 12, 8);
+				drag(view, 2, 3, 12, 8);
 			}
 		}, null);
 		assertEquals(1, charts.size());
@@ -212,14 +197,14 @@ public class ImageViewRGBTest {
 		final List<JFreeChart> charts = new ArrayList<JFreeChart>();
 		chartsShownBy(new Runnable() {
 			public void run() {
-				mouse(SWT.MouseDown, 4, 6);
-				mouse(SWT.MouseUp, 4, 6);
+				mouse(view, SWT.MouseDown, 4, 6);
+				mouse(view, SWT.MouseUp, 4, 6);
 			}
 		}, new Runnable() {
 			public void run() {
 				// a second click while the dialog is open adds Point 2 to its charts
-				mouse(SWT.MouseDown, 7, 9);
-				mouse(SWT.MouseUp, 7, 9);
+				mouse(view, SWT.MouseDown, 7, 9);
+				mouse(view, SWT.MouseUp, 7, 9);
 				for (Shell s : display.getShells()) {
 					for (Control c : s.getChildren()) {
 						if (c instanceof ChartCanvas) {

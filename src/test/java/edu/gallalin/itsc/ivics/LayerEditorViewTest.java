@@ -26,10 +26,7 @@ public class LayerEditorViewTest {
 
 	@After
 	public void close() {
-		ViewTestSupport.flush();
-		for (Shell s : Display.getDefault().getShells()) {
-			s.dispose();
-		}
+		ViewTestSupport.closeAll();
 	}
 
 	private void chooseChannel(Shell tools, int index) {

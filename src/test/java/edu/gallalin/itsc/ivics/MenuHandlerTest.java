@@ -25,10 +25,7 @@ public class MenuHandlerTest {
 
 	@After
 	public void close() {
-		ViewTestSupport.flush();
-		for (Shell s : display.getShells()) {
-			s.dispose();
-		}
+		ViewTestSupport.closeAll();
 	}
 
 	@Test

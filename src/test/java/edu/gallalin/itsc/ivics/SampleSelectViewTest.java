@@ -1,6 +1,7 @@
 package edu.gallalin.itsc.ivics;
 
 import static edu.gallalin.itsc.ivics.ViewTestSupport.button;
+import static edu.gallalin.itsc.ivics.ViewTestSupport.drag;
 import static edu.gallalin.itsc.ivics.ViewTestSupport.find;
 import static edu.gallalin.itsc.ivics.ViewTestSupport.select;
 import static org.junit.Assert.assertEquals;
@@ -11,12 +12,10 @@ import edu.gallalin.itsc.gliderobject.GliderTestFiles;
 import edu.gallalin.itsc.ivics.handlers.SampleCommandHandler;
 import edu.gallalin.itsc.ivics.sample.SampleSelectView;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -35,10 +34,7 @@ public class SampleSelectViewTest {
 
 	@After
 	public void close() {
-		ViewTestSupport.flush();
-		for (Shell s : display.getShells()) {
-			s.dispose();
-		}
+		ViewTestSupport.closeAll();
 	}
 
 	/**
@@ -60,17 +56,6 @@ public class SampleSelectViewTest {
 				}
 			}
 		});
-	}
-
-	private void drag(ImageViewRGB view, int x1, int y1, int x2, int y2) {
-		int[][] steps = { { SWT.MouseDown, x1, y1 }, { SWT.MouseMove, x2, y2 }, { SWT.MouseUp, x2, y2 } };
-		for (int[] step : steps) {
-			Event e = new Event();
-			e.button = 1;
-			e.x = step[1];
-			e.y = step[2];
-			view.canvas.notifyListeners(step[0], e);
-		}
 	}
 
 	@Test

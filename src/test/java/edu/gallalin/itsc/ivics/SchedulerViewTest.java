@@ -16,10 +16,7 @@ public class SchedulerViewTest {
 
 	@After
 	public void close() {
-		ViewTestSupport.flush();
-		for (Shell s : Display.getDefault().getShells()) {
-			s.dispose();
-		}
+		ViewTestSupport.closeAll();
 	}
 
 	@Test

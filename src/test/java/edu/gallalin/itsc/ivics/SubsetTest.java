@@ -11,9 +11,7 @@ import edu.gallalin.itsc.ivics.handlers.SubsetCommandHandler;
 
 import java.io.File;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -31,18 +29,7 @@ public class SubsetTest {
 
 	@After
 	public void close() {
-		ViewTestSupport.flush();
-		for (Shell s : display.getShells()) {
-			s.dispose();
-		}
-	}
-
-	private void mouse(ImageViewRGB view, int type, int x, int y) {
-		Event e = new Event();
-		e.button = 1;
-		e.x = x;
-		e.y = y;
-		view.canvas.notifyListeners(type, e);
+		ViewTestSupport.closeAll();
 	}
 
 	@Test
@@ -81,9 +68,7 @@ public class SubsetTest {
 				}
 			}
 		});
-		mouse(view, SWT.MouseDown, 4, 5);
-		mouse(view, SWT.MouseMove, 13, 11);
-		mouse(view, SWT.MouseUp, 13, 11);
+		ViewTestSupport.drag(view, 4, 5, 13, 11);
 
 		assertEquals("Subset Image COMPLETE", listed[0]);
 		GliderObject subset = new GliderObject(out.getPath());

@@ -59,6 +59,33 @@ public class ViewTestSupport {
 		flush();
 	}
 
+	/**
+	 * Disposes every shell once the pending events have run.
+	 */
+	public static void closeAll() {
+		flush();
+		for (Shell s : Display.getDefault().getShells()) {
+			s.dispose();
+		}
+	}
+
+	/**
+	 * A left-button mouse event on the image view's canvas, in canvas coordinates.
+	 */
+	public static void mouse(ImageViewRGB view, int type, int x, int y) {
+		Event e = new Event();
+		e.button = 1;
+		e.x = x;
+		e.y = y;
+		view.canvas.notifyListeners(type, e);
+	}
+
+	public static void drag(ImageViewRGB view, int x1, int y1, int x2, int y2) {
+		mouse(view, SWT.MouseDown, x1, y1);
+		mouse(view, SWT.MouseMove, x2, y2);
+		mouse(view, SWT.MouseUp, x2, y2);
+	}
+
 	public static void flush() {
 		while (Display.getDefault().readAndDispatch()) {
 		}
