@@ -7,6 +7,7 @@ import edu.gallalin.itsc.gsf.GsfObject;
 import edu.gallalin.itsc.gsf.GsfScanLine;
 
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -98,7 +99,7 @@ public class ImageGSF extends ImageRGB
     mNumPix = mHeader.GetPixelsPerLine();
     mChannels = mScanLine.GetChannels();
     mNumChan = mChannels.size();
-    mBufferedImage = new java.awt.image.BufferedImage(mNumPix, mNumLines, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    mBufferedImage = new BufferedImage(mNumPix, mNumLines, BufferedImage.TYPE_INT_RGB);
   }
   
   /**
