@@ -25,14 +25,13 @@ public class GliderChannel {
 	private String mChannelComment;
 	private float mChannelWaveLength;
 	private float mSpatialResolution;
-	private int mNumPixels;
-	private int mNumLines;
 	private GliderHistogram mHistogram = new GliderHistogram();
 
 	/**
 	 * @param index number of the channel in its file
 	 * @param key original channel number, the key of the channel map
 	 * @param type preferred output bit depth
+	 * @param numPixels pixels per line; the file's dimensions (GliderHeader.write) give the stored size
 	 */
 	public GliderChannel(int index, int key, float max, float min, int type, String units,
 			String label, String comment, float wavelength, float spatialResolution,
@@ -47,8 +46,6 @@ public class GliderChannel {
 		mChannelComment = comment;
 		mChannelWaveLength = wavelength;
 		mSpatialResolution = spatialResolution;
-		mNumPixels = numPixels;
-		mNumLines = numLines;
 	}
 
 	/**

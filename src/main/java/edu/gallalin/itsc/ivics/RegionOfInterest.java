@@ -11,8 +11,6 @@ import org.eclipse.swt.graphics.Rectangle;
  */
 public class RegionOfInterest extends ImagePart {
 
-	private int mIndex;
-	private String mLabel;
 	private Rectangle mBounds;
 	private Color mColor;
 
@@ -20,9 +18,10 @@ public class RegionOfInterest extends ImagePart {
 		this(0, null, bounds, ImageConstants.DEFAULT_IMAGE_PART_COLOR);
 	}
 
+	/**
+	 * The index and label name the region for its caller; only the bounds and colour are drawn.
+	 */
 	public RegionOfInterest(int index, String label, Rectangle bounds, Color color) {
-		mIndex = index;
-		mLabel = label;
 		mBounds = bounds;
 		mColor = color;
 	}
