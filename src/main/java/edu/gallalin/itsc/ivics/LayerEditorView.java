@@ -747,8 +747,9 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 	@Override
 	public void setFocus() {
 		// channelList is null when the editor showed the "not available" message on its first
-		// build.
-		if (channelList != null) {
+		// build, and disposed after a rebuild showed it. A list with nothing selected is not
+		// focused: on GTK the focus would select its first row and set that channel.
+		if (channelList != null && !channelList.isDisposed() && channelList.getSelectionCount() > 0) {
 			channelList.setFocus();
 		}
 		

@@ -48,6 +48,7 @@ public class LayerEditorViewTest {
 		Shell tools = new Shell(Display.getDefault());
 		tools.setLayout(new FillLayout());
 		editor.createPartControl(tools);
+		tools.open();
 
 		// the red tab is selected: channel 3 becomes red
 		chooseChannel(tools, 3);
@@ -62,6 +63,10 @@ public class LayerEditorViewTest {
 		select(button(tools, "Reset"));
 		assertEquals(3, image.getRedChan());
 		assertEquals("Band 3", find(tools, Text.class).get(0).getText());
+		assertFalse(button(tools, "Apply").getEnabled());
+		// focusing the editor then chooses no channel
+		editor.setFocus();
+		ViewTestSupport.flush();
 		assertFalse(button(tools, "Apply").getEnabled());
 
 		// grayscale mode shows one channel in all three colours, here flipped
@@ -84,5 +89,9 @@ public class LayerEditorViewTest {
 		int rgb = image.getBufferedImage().getRGB(7, 5) & 0xffffff;
 		int gray = 255 - (int) (255.0 * (GliderTestFiles.value(2, 5, 7) - 2000) / (GliderTestFiles.value(2, 9, 19) - 2000));
 		assertEquals((gray << 16) | (gray << 8) | gray, rgb);
+
+		// closing the image view leaves the message, and focusing the editor then still works
+		editor.partClosed(editor.getSite().getWorkbenchWindow().getActivePage().getViewReferences()[0]);
+		editor.setFocus();
 	}
 }
