@@ -75,7 +75,7 @@ public class CalipsoLidarChannels {
 		header.setLonChan(mNumChannels);
 		mNumChannels++;
 
-		Channel = new CalipsoLidarHDFChannel(mNumChannels, -2.0f, 40.0f, 2, "km",
+		Channel = new CalipsoLidarHDFChannel(mNumChannels, 40.0f, -2.0f, 2, "km",
 		      "Elevation", "none", 0.0f, 70.0f, this.header.getNumPix(),
 		      this.header.getNumLines());
                  Channel.setKey(mNumChannels);

@@ -113,6 +113,7 @@ public class CalipsoLidarMetaData extends GliderHeader {
                     MetaBuffer = var.read();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 try {
                     // The raw bytes are decoded as text so that the attributes can be found by

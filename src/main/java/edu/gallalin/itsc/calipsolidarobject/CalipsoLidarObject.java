@@ -63,8 +63,10 @@ public class CalipsoLidarObject extends GliderObject {
   	/**
   	 * Order matters. The header is read before the channels, which size themselves from it. All
   	 * header and channel definitions are written before create(), and image data only after it.
+  	 * Any read or write failure ends the conversion and reaches the caller; the output is closed
+  	 * and the progress ended on every path, a cancel included.
   	 */
-  	public void convertToGlider(String GliderFilename) {
+  	public void convertToGlider(String GliderFilename) throws IOException {
 
                NetcdfFileWriteable fptrOut = null;
 
@@ -92,12 +94,14 @@ public class CalipsoLidarObject extends GliderObject {
                         fptrOut = NetcdfFileWriteable.createNew(GliderFilename, false);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                             
                             try {
                                 this.header.write(fptrOut);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                throw e;
                             }
             
 		
@@ -121,6 +125,7 @@ public class CalipsoLidarObject extends GliderObject {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					throw e;
 				}
 				
 				System.out.println(chan.getMetadata());
@@ -132,6 +137,7 @@ public class CalipsoLidarObject extends GliderObject {
 			            fptrOut.create();
 			        } catch (IOException e ) {
 			            e.printStackTrace();
+			            throw e;
 			        } 
 
 				// write all of the channel images
@@ -158,9 +164,11 @@ public class CalipsoLidarObject extends GliderObject {
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw e;
 					} 
 					catch (InvalidRangeException e) {
 						e.printStackTrace();
+						throw new IOException(e);
 					}
 					
 					this.progressUpdate(1);
@@ -169,10 +177,11 @@ public class CalipsoLidarObject extends GliderObject {
 		} catch (IOException e) {
 			e.printStackTrace();
 
-			// Setup failures from header or channel init land here. Execution then falls through
-			// to close the output file.
+			// Every failure lands here and reaches the caller once the finally block has closed
+			// the output file.
 			super.close();
-		}
+			throw e;
+		} finally {
 									try {
 										if (fptrOut != null)
 											fptrOut.close();
@@ -180,6 +189,7 @@ public class CalipsoLidarObject extends GliderObject {
 										e.printStackTrace();
 									}
 				this.progressEnd();
+		}
 			}
 
 	public void dumpInfo() {

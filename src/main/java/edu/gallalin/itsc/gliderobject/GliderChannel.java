@@ -94,7 +94,7 @@ public class GliderChannel {
 	public void writeImage(NetcdfFileWriteable nc, float[] values, int index) throws IOException, InvalidRangeException {
 		int[] shape = nc.findVariable("channel_" + index).getShape();
 		nc.write("channel_" + index, Array.factory(DataType.FLOAT, shape, values));
-		nc.write("histogram_" + index, Array.factory(DataType.INT, new int[] { GliderHistogram.NumHistogramBins }, mHistogram.get()));
+		nc.write("histogram_" + index, Array.factory(DataType.INT, new int[] { mHistogram.getNumBins() }, mHistogram.get()));
 		nc.write("histogram_range_" + index, Array.factory(DataType.FLOAT, new int[] { 2 },
 				new float[] { mHistogram.getMin(), mHistogram.getMax() }));
 	}

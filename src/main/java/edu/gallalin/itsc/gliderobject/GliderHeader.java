@@ -85,7 +85,7 @@ public class GliderHeader {
 	public void write(NetcdfFileWriteable nc) throws IOException {
 		nc.addDimension("lines", mNumLines);
 		nc.addDimension("pixels", mNumPix);
-		nc.addDimension("bins", GliderHistogram.NumHistogramBins);
+		nc.addDimension("bins", GliderHeaderConstants.NumHistogramBins);
 		nc.addDimension("range", 2);
 		nc.addGlobalAttribute("version", mVersionNumber);
 		nc.addGlobalAttribute("data_type", mDataType);

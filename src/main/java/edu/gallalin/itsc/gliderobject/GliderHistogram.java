@@ -1,5 +1,7 @@
 package edu.gallalin.itsc.gliderobject;
 
+import edu.gallalin.itsc.constants.GliderHeaderConstants;
+
 import java.io.IOException;
 
 /**
@@ -10,10 +12,9 @@ public class GliderHistogram
 {
 	
 	/**
-	 * This field is static, so every histogram shares the bin count. When read() replaces it, all
-	 * instances see the new value, but arrays made earlier keep their old length.
+	 * Each histogram has its own bin count, so read() replaces it for this instance alone.
 	 */
-	public static short NumHistogramBins = 256;	//common number of bins from Gliders point of view.
+	public short NumHistogramBins = GliderHeaderConstants.NumHistogramBins;	//common number of bins from Gliders point of view.
 	float		Max = 0, Min = 0, BinIncrement, Mean, Sigma, NumPixels = 0;	// max depends on data set
 	int Histogram[];
 	
@@ -37,7 +38,7 @@ public class GliderHistogram
 
 	/**
 	 * Example: Min 0, Max 255 and 256 bins give a BinIncrement of 1. Sigma divides by NumPixels -
-	 * 1. An empty histogram leaves Mean and Sigma at 0.
+	 * 1, or by 1 for a single pixel. An empty histogram leaves Mean and Sigma at 0.
 	 */
 	public void calculateStats() {
 		// calculate bin increment
@@ -59,7 +60,7 @@ public class GliderHistogram
 					Sigma += (pixelValue - Mean) * (pixelValue - Mean);
 				}
 			}
-			Sigma /= (NumPixels - 1);
+			Sigma /= (NumPixels > 1 ? NumPixels - 1 : 1);
 			Sigma = (float) Math.sqrt(Sigma);
 		}
 		else {
@@ -265,12 +266,12 @@ public class GliderHistogram
 	}
 
 	/**
-	 * Uses the same mapping as increment; a negative result becomes -1.
+	 * Uses the same mapping as increment; a result outside the bins becomes -1.
 	 */
 	public int getIndex(float value)
 	{
 		int index = (int)((value - Min) / (Max - Min) * (NumHistogramBins - 1));
-		if(index > NumHistogramBins || index < 0)
+		if(index >= NumHistogramBins || index < 0)
 			index = -1;
 		return index;
 	}

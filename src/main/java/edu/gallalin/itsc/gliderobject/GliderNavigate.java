@@ -290,9 +290,9 @@ public class GliderNavigate
       theta = Math.acos(n3);
 
   //      probability of sunglint as a Gaussian of the facet tilt theta
-        prob = 100 * Math.exp(-0.5 * ( theta / deg2rad * 8.4932) * (theta / deg2rad * 8.4932));
-      // The result is a percentage: 100 at theta 0, about 69.7 at 0.1 degree and about 23.6 at 0.2
-      // degree.
+        prob = 100 * Math.exp(-0.5 * ( theta / deg2rad / 8.4932) * (theta / deg2rad / 8.4932));
+      // The result is a percentage: 100 at theta 0, 50 at 10 degrees and about 6.3 at 20
+      // degrees.
       return prob;
    }
 }

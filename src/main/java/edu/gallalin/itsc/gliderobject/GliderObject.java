@@ -15,7 +15,7 @@ import ucar.nc2.Variable;
  * spatial_resolution, number_of_channels, lines, pixels, start_time, end_time, lat_channel,
  * lon_channel (channel keys, -1 for none) and bounding_box (8 floats: lat/lon of the first line's
  * first and last pixel, then of the last line's first and last pixel);</li>
- * <li>dimensions lines, pixels, bins (GliderHistogram.NumHistogramBins) and range (2);</li>
+ * <li>dimensions lines, pixels, bins (GliderHeaderConstants.NumHistogramBins) and range (2);</li>
  * <li>per channel number i (GliderChannel): float variable channel_i(lines, pixels) holding the
  * values row-major, with attributes key, max, min, type, units, label, comment, wavelength and
  * spatial_resolution; int variable histogram_i(bins) and float variable histogram_range_i(range)

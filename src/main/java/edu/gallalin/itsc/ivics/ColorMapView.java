@@ -97,12 +97,16 @@ public class ColorMapView extends ViewPart implements IPartListener2 {
      */
     public void createPartControl(Composite parent) {
     	
-    	// If several ImageViewRGB references exist, the last one in the page's order wins.
-    	// getPart(false) does not restore a view that is not yet instantiated.
+    	// If several ImageViewRGB references exist, the active one wins, else the last one in the
+    	// page's order. getPart(false) does not restore a view that is not yet instantiated, and
+    	// such a reference is skipped.
     	for (IViewReference viewRef : getSite().getWorkbenchWindow().getActivePage().getViewReferences()) {
-    		if (viewRef != null && "ImageViewRGB.view".equals(viewRef.getId())) {
+    		if (viewRef != null && "ImageViewRGB.view".equals(viewRef.getId()) && viewRef.getPart(false) != null) {
     			imageViewRGB = (ImageViewRGB) viewRef.getPart(false);
     			imageRGB = imageViewRGB.getImage();
+    			if (imageViewRGB == getSite().getWorkbenchWindow().getActivePage().getActivePart()) {
+    				break;
+    			}
 			}
 		}
     	

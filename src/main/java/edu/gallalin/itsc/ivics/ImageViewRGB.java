@@ -194,6 +194,9 @@ public class ImageViewRGB extends ViewPart {
 			}
 
 			alignedGlider = GliderImage.alignImage(mImage.getBufferedImage(), lat, lon);
+			// An alignment that completes after an interrupt is stale: a newer update replaces it.
+			if (Thread.interrupted())
+				throw new InterruptedException();
 
 		} catch (InterruptedException ie) {
 			System.err.println("This generate thread was interrupted ... returning now");
@@ -1047,6 +1050,8 @@ public class ImageViewRGB extends ViewPart {
 						break;
 					} catch (InvalidRangeException e) {
 						e.printStackTrace();
+						// The channel is left out of this point rather than given a stale value.
+						continue;
 					}
 					// Each click becomes a row "Point n" and each channel label a column, so
 					// repeated clicks draw as separate lines on the same chart.

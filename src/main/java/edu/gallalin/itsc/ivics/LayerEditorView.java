@@ -5,6 +5,7 @@ import edu.gallalin.itsc.gliderobject.GliderChannel;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -154,10 +155,14 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 		// first, get the reference for the ImageViewRGB view
 		IViewReference [] viewRefs = getSite().getWorkbenchWindow().getActivePage().getViewReferences();
 		for (IViewReference viewRef : viewRefs) {
-			// If several references match, the last one wins.
-			if (viewRef != null && "ImageViewRGB.view".equals(viewRef.getId())) {
+			// If several references match, the active one wins, else the last one. A reference
+			// whose part is not created yet is skipped.
+			if (viewRef != null && "ImageViewRGB.view".equals(viewRef.getId()) && viewRef.getPart(false) != null) {
 				imageViewRGB = (ImageViewRGB) viewRef.getPart(false);
 				imageRGB = imageViewRGB.getImage();
+				if (imageViewRGB == getSite().getWorkbenchWindow().getActivePage().getActivePart()) {
+					break;
+				}
 			}
 		}
 
@@ -600,12 +605,11 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 		slider.setMaximum(265);
 		slider.setIncrement(1);
 		try {
-			// The label text comes from the locale's NumberFormat. Text with a comma decimal
-			// separator or a grouping separator does not parse here, and the slider starts at 0.
-			float tempFlt = Float.parseFloat(displayLabel.getText());
+			// The label text comes from the locale's NumberFormat, so it is parsed with it too.
+			float tempFlt = numFormat.parse(displayLabel.getText()).floatValue();
 			// The cast truncates the value, so 12.700 starts the slider at 12.
 			slider.setSelection((int)tempFlt);
-		} catch (NumberFormatException e) {
+		} catch (ParseException e) {
 			slider.setSelection(0);
 		}
 		slider.addSelectionListener(new SelectionListener() {
@@ -895,9 +899,12 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
             	if (imageRGB.getGreenChan() != grayscaleChannelNumber || imageRGB.getImageChanged()) {
             		imageRGB.setImageChanged(true);
             	}
-        		imageRGB.setRedChan(grayscaleChannelNumber);
-        		imageRGB.setGreenChan(grayscaleChannelNumber);
-        		imageRGB.setBlueChan(grayscaleChannelNumber);
+            	// Without a chosen grayscale channel the image keeps its channels.
+            	if (grayscaleChannelNumber >= 0) {
+        			imageRGB.setRedChan(grayscaleChannelNumber);
+        			imageRGB.setGreenChan(grayscaleChannelNumber);
+        			imageRGB.setBlueChan(grayscaleChannelNumber);
+            	}
             }
             else if (ImageConstants.SELECT_RGB.equals(modeSelectionValue)) {
             	

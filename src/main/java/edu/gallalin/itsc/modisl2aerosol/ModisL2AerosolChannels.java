@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import ucar.ma2.Array;
@@ -154,15 +155,16 @@ public class ModisL2AerosolChannels extends ModisL2AerosolMetaData {
 					Array data = var.get(j).read(origin, shape).reduce();
 					
 					System.out.println(data.getFloat(0));
-					// The int cast truncates to whole seconds. The calendar uses the default time
-					// zone.
-					int sec = (int)data.getFloat(0);
-					GregorianCalendar cal = new GregorianCalendar();
+					// The int cast truncates to whole seconds. The calendar uses UTC, the time zone
+					// of the epoch.
+					int sec = (int)data.getDouble(0);
+					GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 					cal.set(1993,0,1,0,0,0);
 					cal.add(Calendar.SECOND, sec);
 					header.setDayOfYear(cal.get(Calendar.DAY_OF_YEAR));
 					header.setYear( cal.get(Calendar.YEAR));
-					header.setMonth(cal.get(Calendar.WEEK_OF_YEAR));
+					// Calendar months are zero-based.
+					header.setMonth(cal.get(Calendar.MONTH) + 1);
 					header.setDay(cal.get(Calendar.DATE));
 					float hours = (float)cal.get(Calendar.HOUR_OF_DAY);
 					float mins   = (float)cal.get(Calendar.MINUTE);	
@@ -189,8 +191,8 @@ public class ModisL2AerosolChannels extends ModisL2AerosolMetaData {
 	    		try {
 					Array data = var.get(j).read(origin, shape).reduce();
 					
-					int sec = (int)data.getFloat(0);
-					GregorianCalendar cal = new GregorianCalendar();
+					int sec = (int)data.getDouble(0);
+					GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 					cal.set(1993,0,1,0,0,0);
 					cal.add(Calendar.SECOND, sec);
 					float hours = (float)cal.get(Calendar.HOUR_OF_DAY);
@@ -418,9 +420,10 @@ public class ModisL2AerosolChannels extends ModisL2AerosolMetaData {
 							data = var.read(origin, shape).reduce();
 						} catch (IOException e) {
 							e.printStackTrace();
-						
+							throw e;
 						} catch (InvalidRangeException e) {
 							e.printStackTrace();
+							throw e;
 						}
 						
 					}else{
@@ -433,9 +436,10 @@ public class ModisL2AerosolChannels extends ModisL2AerosolMetaData {
 							data = var.read(origin, shape).reduce();
 						} catch (IOException e) {
 							e.printStackTrace();
-						
+							throw e;
 						} catch (InvalidRangeException e) {
 							e.printStackTrace();
+							throw e;
 						}
 						
 					}
@@ -507,7 +511,8 @@ public class ModisL2AerosolChannels extends ModisL2AerosolMetaData {
 				val = data.getFloat(index.set(ind1, ind2));
 				val = val * 1/scaleValue;
 				
-				if(errorValueExists == true && val == errorValue){
+				// _FillValue is in stored units, so the stored value is compared with it.
+				if(errorValueExists == true && data.getFloat(index) == errorValue){
 					if(errorValueExists == true){
 						channel.mMissingData.setPixel(ind1,ind2);
 					}

@@ -70,7 +70,11 @@ public class ModisL2AerosolObject extends GliderObject {
 		super.close();
 	}
 	
-	public void convertToGlider(String GliderFilename)
+	/**
+	 * Any read or write failure ends the conversion and reaches the caller, after the output is
+	 * closed and the progress ended.
+	 */
+	public void convertToGlider(String GliderFilename) throws IOException
 	{
 		
 		NetcdfFileWriteable fptrOut = null;
@@ -102,6 +106,7 @@ public class ModisL2AerosolObject extends GliderObject {
 				fptrOut = NetcdfFileWriteable.createNew(GliderFilename, false);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}
 
 			// write header
@@ -112,6 +117,7 @@ public class ModisL2AerosolObject extends GliderObject {
 				header.write(fptrOut);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} 				
 			
 			//===================================================================================================
@@ -127,6 +133,7 @@ public class ModisL2AerosolObject extends GliderObject {
 					chan.addMissingData(fptrOut);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				System.out.println(chan.getMetadata());			
 			}
@@ -136,6 +143,7 @@ public class ModisL2AerosolObject extends GliderObject {
 				fptrOut.create();		
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}  				
 				
 			//===================================================================================================
@@ -166,9 +174,10 @@ public class ModisL2AerosolObject extends GliderObject {
 							
 				} catch (IOException e1) {
 					e1.printStackTrace();
-					
+					throw e1;
 				} catch (InvalidRangeException e1) {
 					e1.printStackTrace();
+					throw new IOException(e1);
 				}					
 			}			
 			
@@ -176,17 +185,19 @@ public class ModisL2AerosolObject extends GliderObject {
 			} catch (IOException e) {
 			e.printStackTrace();
 			super.close();
-		
-	}
+			throw e;
+	} finally {
 		
 		try {
-			// Reached even after an IOException in the block above, so the output is closed in
-			// both paths.
-			fptrOut.close();
+			// Runs after an IOException in the block above too, so the output, when it was
+			// created, is closed in both paths.
+			if (fptrOut != null)
+				fptrOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		progressEnd();
+	}
 		
 
 	}

@@ -158,8 +158,10 @@ public class ModisObject extends GliderObject
 	/**
 	 * Process file
 	 * @param GliderFilename file to be written with resulting Glider processed data
+	 * @throws IOException when the output cannot be created or a band cannot be read or written;
+	 * once the output exists it is closed and the progress ended on every path, a cancel included
 	 */
-	public void convertToGlider(String GliderFilename)
+	public void convertToGlider(String GliderFilename) throws IOException
 	{
 		/**
 		 * Read metadata
@@ -202,6 +204,7 @@ public class ModisObject extends GliderObject
 		catch (IOException e1) 
 		{
 			e1.printStackTrace();
+			throw e1;
 		}
 
 		/**
@@ -212,7 +215,7 @@ public class ModisObject extends GliderObject
 		// Example: with 1000 pixels, 1.477145 / 1000 gives about 0.00148 s per pixel.
 		timePerPixel = timePerScan / (float) mModisChannels.getNumPixels();
 
-		{
+		try {
 
 			Collection c = mModisChannels.getHDFChannel().keySet();
 			Iterator itr = c.iterator();
@@ -292,6 +295,7 @@ public class ModisObject extends GliderObject
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 			/**
@@ -322,6 +326,7 @@ public class ModisObject extends GliderObject
 				catch (IOException e) 
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				
 				System.out.println(chan.getMetadata());
@@ -336,6 +341,7 @@ public class ModisObject extends GliderObject
 			catch (IOException e1)
 			{
 				e1.printStackTrace();
+				throw e1;
 			}
 
 			/**
@@ -395,8 +401,10 @@ public class ModisObject extends GliderObject
 
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						throw e1;
 					} catch (InvalidRangeException e1) {
 						e1.printStackTrace();
+						throw new IOException(e1);
 					}					
 
 				}
@@ -444,9 +452,11 @@ public class ModisObject extends GliderObject
 				} 
 				catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				} 
 				catch (InvalidRangeException e) {
 					e.printStackTrace();
+					throw new IOException(e);
 				}
 
 				/**
@@ -456,7 +466,7 @@ public class ModisObject extends GliderObject
 
 			} // while data channels
 
-		} 
+		} finally {
 
 		try {
 			fptrOut.close();
@@ -466,6 +476,7 @@ public class ModisObject extends GliderObject
 		}
 
 		progressEnd();	
+		}
 	} // ConvertToGlider
 
 	/**

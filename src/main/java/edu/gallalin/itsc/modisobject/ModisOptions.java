@@ -126,6 +126,11 @@ public class ModisOptions {
 			if (Argv[iArgIndex].equals("-ch20_ref")) {
 				iState = switches.iCH20_REFL;
 			}
+			// Nothing prompts before an existing output file is overwritten, so -overwrite is
+			// accepted as it is.
+			if (Argv[iArgIndex].equals("-overwrite")) {
+				continue;
+			}
 			// In state iNONE the argument was neither a known switch nor a pending file name, so
 			// it lands in the default case.
 			switch (iState) {
@@ -179,9 +184,11 @@ public class ModisOptions {
 				break;
 			case iRADIANCE:
 				radianceOnlyFlag = true;
+				iState = switches.iNONE;
 				break;
 			case iCH20_REFL:
 				ch20ReflFlag = true;
+				iState = switches.iNONE;
 				break;
 			case iCHECK_LAT_LON:
 				CheckLatLonFlag = true;

@@ -152,14 +152,14 @@ public class OpendapNcAllChannels {
 		for (int ind1 = 0; ind1 < dim[0]; ind1++) {
 			for (int ind2 = 0; ind2 < dim[1]; ind2++) {
 				float valueToRead = (float) data.getFloat(index.set(ind1, ind2));
-				// The stored value is divided by scale_factor, e.g. 500 with scale 0.01 gives
-				// 50000; the fill and missing tests below see this divided value.
-				valueToRead = valueToRead * (1) / scalevalue;
+				// The stored value is multiplied by scale_factor, e.g. 500 with scale 0.01 gives 5;
+				// the fill and missing tests below see the stored value, in the attributes' units.
+				valueToRead = valueToRead * scalevalue;
 
 				// Fill and missing pixels are still copied into the image, but they are flagged in
 				// the mask and left out of the histogram.
-				if ((!errorValueExistsFill || valueToRead != fillvalue)
-						&& (!errorValueExistsMissing || valueToRead != missingvalue)) {
+				if ((!errorValueExistsFill || data.getFloat(index) != fillvalue)
+						&& (!errorValueExistsMissing || data.getFloat(index) != missingvalue)) {
 					channel.getChannelHistogram().increment(valueToRead);
 				} else {
 					channel.mMissingData.setPixel(ind1, ind2);
@@ -297,7 +297,7 @@ public class OpendapNcAllChannels {
 	 *            - the variables to examine.
 	 */
 
-	protected void readSourceData(List<Variable> list) {
+	protected void readSourceData(List<Variable> list) throws IOException {
 
 		for (Variable var : list) {
 			// Structure members are flattened into the same channel map by recursion.

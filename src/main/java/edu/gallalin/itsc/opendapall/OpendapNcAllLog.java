@@ -6,9 +6,10 @@ import java.util.logging.SimpleFormatter;
 
 public class OpendapNcAllLog {
 	/**
-	 * Assigned only by the constructor, so an instance must exist before Log is called.
+	 * The constructor adds the log file; without it, or when the file cannot be opened, Log still
+	 * writes to the default handlers.
 	 */
-	public static Logger logger;
+	public static Logger logger = Logger.getLogger("OpendapNcAllObject");
 	public OpendapNcAllLog() {
 		FileHandler fileHandler = null;
 

@@ -43,8 +43,10 @@ public class OpendapNcAllObject extends GliderObject {
 	/**
 	 * Uses two passes over the same channel keys. The first defines every channel, and the second
 	 * writes data after create(), because NetCDF definitions must all be in place before create().
+	 * Any read or write failure ends the conversion and reaches the caller; the output is closed
+	 * and the progress ended on every path.
 	 */
-	public void convertToGlider(String GliderFilename){
+	public void convertToGlider(String GliderFilename) throws IOException{
 		
 		// read the header, then each channel's metadata and data, and write them out
 		
@@ -62,17 +64,16 @@ public class OpendapNcAllObject extends GliderObject {
 			
 			System.out.println("Converting Opendap file to Glider...");
 
-			// With no channels, no output file is made, and this return also skips close() and
-			// progressEnd().
+			// With no channels, no output file is made; the finally block still ends the progress.
 			if(mOpendapNcChannels.getHDFChannel().size()<=0) return;
 						
 			
 			try {
 				fptrOut =   NetcdfFileWriteable.createNew(GliderFilename, false);
-			} catch (IOException e1) {System.out.println(e1.toString());}
+			} catch (IOException e1) {System.out.println(e1.toString()); throw e1;}
 	
 
-			try {	header.write(fptrOut); } catch (IOException e) { System.out.println(e.toString());}
+			try {	header.write(fptrOut); } catch (IOException e) { System.out.println(e.toString()); throw e;}
 
 
 			Collection<Integer> c = mOpendapNcChannels.getHDFChannel().keySet();
@@ -90,6 +91,7 @@ public class OpendapNcAllObject extends GliderObject {
 					chan.addMissingData(fptrOut);					
 				} catch (IOException e) {
 					System.out.println(e.toString());
+					throw e;
 				}
 				
 				System.out.println(chan.getMetadata());
@@ -98,7 +100,7 @@ public class OpendapNcAllObject extends GliderObject {
 
 			// Leaves define mode, so no channel header or missing-data variable can be added after
 			// this point.
-			try{fptrOut.create();} catch(IOException e){ System.out.println( e.toString());}
+			try{fptrOut.create();} catch(IOException e){ System.out.println( e.toString()); throw e;}
 			
 
 			c = mOpendapNcChannels.getHDFChannel().keySet();
@@ -124,12 +126,13 @@ public class OpendapNcAllObject extends GliderObject {
 					chan.writeMissingData(fptrOut, mOpendapNcChannels.getHDFChannel().get(chanIndex).mMissingData );
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					throw e1;
 				} catch (InvalidRangeException e1) {
 					e1.printStackTrace();
+					throw new IOException(e1);
 				}
 				
-				// Counts one unit per channel even when its read or write failed, matching the
-				// total given to progressStart.
+				// One unit per channel, matching the total given to progressStart.
 				progressUpdate(1);
 			}
 
@@ -137,7 +140,8 @@ public class OpendapNcAllObject extends GliderObject {
 		} catch (IOException e) {
 			e.printStackTrace();
 			super.close();
-		}	
+			throw e;
+		} finally {
 		
 		try {
 			if (fptrOut != null) fptrOut.close();
@@ -145,7 +149,7 @@ public class OpendapNcAllObject extends GliderObject {
 			e.printStackTrace();			
 		}
 	 	progressEnd();
-	 	
+		}
 	}
 	
 	

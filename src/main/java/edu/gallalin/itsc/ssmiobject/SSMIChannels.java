@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -241,10 +242,10 @@ public class SSMIChannels {
 					System.out.println(data.getFloat(0));
 					// Only the first element is used for the start, truncated to whole seconds.
 					// For example, 86400 gives 2 January 1993, day of year 2.
-					int sec = (int)data.getFloat(0);
+					int sec = (int)data.getDouble(0);
 					
 										
-					GregorianCalendar cal = new GregorianCalendar();
+					GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 					cal.set(1993,0,1,0,0,0);
 					cal.add(Calendar.SECOND, sec); 
 					header.setDayOfYear(cal.get(Calendar.DAY_OF_YEAR));
@@ -272,8 +273,8 @@ public class SSMIChannels {
 				// end time below the start time.
 				try{
 					Array data = var.get(j).read(origin, shape).reduce();
-					int sec = (int)(data.getFloat(0));
-					GregorianCalendar cal = new GregorianCalendar();
+					int sec = (int)(data.getDouble(0));
+					GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 					cal.set(1993,0,1,0,0,0);
 					cal.add(Calendar.SECOND, sec); 
 					float hours = cal.get(Calendar.HOUR_OF_DAY);

@@ -60,9 +60,10 @@ public class SSMIObject extends GliderObject {
 	 * Works in two passes over the channels. The first pass defines the header and every channel
 	 * variable. After create() leaves define mode, the second pass writes the data.
 	 * NetcdfFileWriteable needs this order: variables cannot be added after create(), and data
-	 * cannot be written before it.
+	 * cannot be written before it. Any read or write failure ends the conversion and reaches the
+	 * caller; the output is closed and the progress ended on every path, a cancel included.
 	 */
-	public void convertToGlider(String GliderFilename)
+	public void convertToGlider(String GliderFilename) throws IOException
 	{
 
 		// Output file pointer
@@ -87,7 +88,8 @@ public class SSMIObject extends GliderObject {
 			Collection<Integer> c = mSmmiChannels.getHDFChannel().keySet();
 			Iterator<Integer> itr = c.iterator();
 
-			// With no channels, no output file is created and the method returns here.
+			// With no channels, no output file is created and the method returns here, ending the
+			// progress.
 			if (mSmmiChannels.getHDFChannel().size() <= 0)
 				return;
 			
@@ -96,6 +98,7 @@ public class SSMIObject extends GliderObject {
 				fptrOut = NetcdfFileWriteable.createNew(GliderFilename, false);
 			} catch (IOException e){
 				e.printStackTrace();
+				throw e;
 			}
 
 			// define the glider header
@@ -103,6 +106,7 @@ public class SSMIObject extends GliderObject {
 				header.write(fptrOut);
 			} catch (IOException e){
 				e.printStackTrace();
+				throw e;
 			}
 
 			while (itr.hasNext()) {
@@ -117,6 +121,7 @@ public class SSMIObject extends GliderObject {
 					chan.addMissingData(fptrOut);
 				} catch (IOException e){
 					e.printStackTrace();
+					throw e;
 				}
 
 				System.out.println(chan.getMetadata());
@@ -126,6 +131,7 @@ public class SSMIObject extends GliderObject {
 				fptrOut.create();
 			} catch (IOException e){
 				e.printStackTrace();
+				throw e;
 			}
 
 			// Fresh iterator over the same map, so data is written in the same key order the
@@ -150,28 +156,31 @@ public class SSMIObject extends GliderObject {
 					chan.writeMissingData(fptrOut, ((SsmiHDFChannel)(mSmmiChannels.getHDFChannel().get(chanIndex))).mMissingData );
 				} catch (IOException e){
 					e.printStackTrace();
+					throw e;
 				} catch (InvalidRangeException e){
 					e.printStackTrace();
+					throw new IOException(e);
 				}				
 				progressUpdate(1);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			// A setup failure ends the conversion and closes the base object.
+			// A failure ends the conversion and closes the base object.
 			super.close();		
-		}
-
-		// close SSMI glider object
-		try {
-			if (fptrOut != null) {
-				fptrOut.close();
+			throw e;
+		} finally {
+			// close SSMI glider object
+			try {
+				if (fptrOut != null) {
+					fptrOut.close();
+				}
+			} catch (IOException e){
+				e.printStackTrace();
 			}
-		} catch (IOException e){
-			e.printStackTrace();
-		}
 
-		// close the progress meter
-		progressEnd();
+			// close the progress meter
+			progressEnd();
+		}
 	}
 
 	public void dumpInfo()

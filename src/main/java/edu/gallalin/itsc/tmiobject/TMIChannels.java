@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import ucar.ma2.Array;
@@ -230,9 +231,9 @@ public class TMIChannels extends TMIMetaData
                        System.out.println(data.getFloat(0));
                        // Time holds seconds from the fixed epoch set below, truncated to whole
                        // seconds.
-                       int sec = (int)(data.getFloat(0));
-                       // Calendar fields are computed in the JVM's default time zone.
-                       GregorianCalendar cal = new GregorianCalendar();
+                       int sec = (int)(data.getDouble(0));
+                       // Calendar fields are computed in UTC, the time zone of the epoch.
+                       GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                        cal.set(1993, GregorianCalendar.JANUARY, 1, 0, 0, 0);
                        cal.add(GregorianCalendar.SECOND, sec);
                        header.setDayOfYear(cal.get(GregorianCalendar.DAY_OF_YEAR));
@@ -260,8 +261,8 @@ public class TMIChannels extends TMIMetaData
                    System.out.println(origin[0]);
                    try {
                        Array data = var.get(j).read(origin, shape).reduce();
-                       int sec = (int)(data.getFloat(0));
-                       GregorianCalendar cal = new GregorianCalendar();
+                       int sec = (int)(data.getDouble(0));
+                       GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                        cal.set(1993, GregorianCalendar.JANUARY, 1, 0, 0, 0);
                        cal.add(GregorianCalendar.SECOND, sec);
                        

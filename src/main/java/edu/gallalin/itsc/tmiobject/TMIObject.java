@@ -104,11 +104,12 @@ public class TMIObject extends GliderObject
 	/**
 	 * 
 	 * This function reads the variables and their attributes and convert them
-	 * to glider format
+	 * to glider format. Any read or write failure ends the conversion and reaches the caller;
+	 * the output is closed and the progress ended on every path, a cancel included.
 	 * 
 	 * @param GliderFilename
 	 */
-	public void convertToGlider(String GliderFilename)
+	public void convertToGlider(String GliderFilename) throws IOException
 	{
 		NetcdfFileWriteable fptrOut = null;
 		try
@@ -138,6 +139,7 @@ public class TMIObject extends GliderObject
 			catch (IOException e1)
 			{
 				e1.printStackTrace();
+				throw e1;
 			}
 			/* Write metadata */
 			try
@@ -147,6 +149,7 @@ public class TMIObject extends GliderObject
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 
 			/* Write headers */
@@ -172,6 +175,7 @@ public class TMIObject extends GliderObject
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				System.out.println(chan.getMetadata());
 			}
@@ -184,6 +188,7 @@ public class TMIObject extends GliderObject
 			catch (IOException e1)
 			{
 				e1.printStackTrace();
+				throw e1;
 			}
 
 			/* Write channel arrays from HDF to GLIDER */
@@ -213,10 +218,12 @@ public class TMIObject extends GliderObject
 				catch (IOException e1)
 				{
 					e1.printStackTrace();
+					throw e1;
 				}
 				catch (InvalidRangeException e1)
 				{
 					e1.printStackTrace();
+					throw new IOException(e1);
 				}
 				progressUpdate(1);
 			}
@@ -225,17 +232,21 @@ public class TMIObject extends GliderObject
 		{
 			e.printStackTrace();
 			super.close();
+			throw e;
 		}
-		try
+		finally
 		{
-			if (fptrOut != null)
-				fptrOut.close();
+			try
+			{
+				if (fptrOut != null)
+					fptrOut.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			progressEnd();
 		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
-		progressEnd();
 	}
 
 	/********************************************************************************

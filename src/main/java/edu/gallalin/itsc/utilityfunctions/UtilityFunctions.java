@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import ucar.ma2.Array;
 import ucar.ma2.InvalidRangeException;
@@ -34,6 +35,9 @@ public class UtilityFunctions
 			InputStream is = url.openStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader r = new BufferedReader(isr);
+			// The reader, and with it the URL stream, is closed whether or not the read succeeds.
+			try
+			{
 			do
 			{
 				str = r.readLine();
@@ -43,6 +47,11 @@ public class UtilityFunctions
 					System.out.println(str);
 				}
 			} while (str != null);
+			}
+			finally
+			{
+				r.close();
+			}
 			return contents.toString();
 		} 
 		catch (MalformedURLException e)
@@ -63,7 +72,7 @@ public class UtilityFunctions
 	 * @param var
 	 * @param header
 	 */
-	public static void setHeaderTimeValues(Variable var, GliderHeader header)
+	public static void setHeaderTimeValues(Variable var, GliderHeader header) throws IOException
 	{
 			List<Dimension> dims = var.getDimensions(); //gets number of dims in each time var
 			if(dims.size() == 1)
@@ -78,8 +87,8 @@ public class UtilityFunctions
 					System.out.println(data.getFloat(0));
 					// Values are whole seconds counted from the fixed epoch set below; any
 					// fraction is dropped.
-					int sec = (int)data.getFloat(0);
-					GregorianCalendar cal = new GregorianCalendar();
+					int sec = (int)data.getDouble(0);
+					GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 					cal.set(1993,0,1,0,0,0);
 					cal.add(Calendar.SECOND,sec);
 					
@@ -101,10 +110,12 @@ public class UtilityFunctions
 				catch (IOException e) 
 				{
 					e.printStackTrace();
+					throw e;
 				} 
 				catch (InvalidRangeException e) 
 				{
 					e.printStackTrace();
+					throw new IOException(e);
 				}
 			
 				// The end time comes from the last line's element.
@@ -116,8 +127,8 @@ public class UtilityFunctions
 				try 
 				{
 					Array data = var.read(origin, shape).reduce();
-					int sec = (int)data.getFloat(0);
-					GregorianCalendar cal = new GregorianCalendar();
+					int sec = (int)data.getDouble(0);
+					GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 					cal.set(1993,0,1,0,0,0);
 					cal.add(Calendar.SECOND,sec);
 					
@@ -132,10 +143,12 @@ public class UtilityFunctions
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				catch (InvalidRangeException e) 
 				{
 					e.printStackTrace();
+					throw new IOException(e);
 				}
 			}
 	}

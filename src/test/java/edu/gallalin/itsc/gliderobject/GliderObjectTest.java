@@ -57,4 +57,40 @@ public class GliderObjectTest {
 		assertEquals(GliderTestFiles.lat(3, 1), lat[3], 1e-6f);
 		assertEquals(GliderTestFiles.lon(3, 3), lon[5], 1e-6f);
 	}
+
+	@Test
+	public void histogramStatsIndexAndBinCount() throws Exception {
+		// a single pixel has no spread
+		GliderHistogram one = new GliderHistogram();
+		one.increment(5f);
+		one.calculateStats();
+		assertEquals(0f, one.Sigma, 0f);
+
+		// over [0, 10] with 256 bins, 10.05 maps to bin 256, past the last one
+		GliderHistogram range = new GliderHistogram(10f, 0f, new int[256]);
+		assertEquals(255, range.getIndex(10f));
+		assertEquals(-1, range.getIndex(10.05f));
+
+		// reading a histogram of 512 bins leaves the other histograms at 256
+		File file = tmp.newFile("h.bin");
+		GliderBinaryIO out = new GliderBinaryIO(file, "rw");
+		out.writeShort(512);
+		out.writeFloat(1f);
+		out.writeFloat(0f);
+		out.writeInt(new int[512], 512);
+		out.close();
+		GliderBinaryIO in = new GliderBinaryIO(file, "r");
+		GliderHistogram read = new GliderHistogram();
+		read.read(in);
+		in.close();
+		assertEquals(512, read.getNumBins());
+		assertEquals(256, range.getNumBins());
+		range.calculateStats();
+	}
+
+	@Test
+	public void sunglintHalvesAtATenDegreeFacetTilt() {
+		// sun at 30 degrees and view at 10 degrees on opposite sides: the facet tilts 10 degrees
+		assertEquals(50.0, new GliderNavigate().calculateSunglint(30, 10, 0), 0.01);
+	}
 }

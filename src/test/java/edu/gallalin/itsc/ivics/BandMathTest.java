@@ -53,6 +53,13 @@ public class BandMathTest {
 		assertEquals(3, parser.validate("a+*b"));
 		assertEquals(5, parser.validate("(a+b"));
 		assertEquals(7, parser.validate("a"));
+		// characters convert cannot take, a ')' before its '(', and endings or functions left open
+		assertEquals(7, parser.validate("a+b%c"));
+		assertEquals(8, parser.validate(".5+a"));
+		assertEquals(4, parser.validate("a)+(b"));
+		assertEquals(10, parser.validate("a+"));
+		assertEquals(10, parser.validate("a+log"));
+		assertEquals(9, parser.validate("log(a)+ln3"));
 		assertEquals("a+b", parser.removeBlanks(" a + b "));
 		assertArrayEquals(new String[] { "a", "b", "2", "*", "+" }, postfix("a+b*2"));
 		assertArrayEquals(new String[] { "a", "b", "+", "2", "/" }, postfix("(a+b)/2"));
@@ -77,6 +84,10 @@ public class BandMathTest {
 
 		result = new BandMathEvaluator().calculate(postfix("sin(a)"), bind(glider), glider, dialog);
 		assertEquals((float) Math.sin(GliderTestFiles.value(0, 1, 2)), result[7], 1e-6f);
+
+		// a signed number is an operand, not an operator
+		result = new BandMathEvaluator().calculate(new String[] { "a", "-2", "*" }, bind(glider), glider, dialog);
+		assertEquals(GliderTestFiles.value(0, 3, 4) * -2, result[19], 1e-3f);
 
 		// pixel (0, 0) of channel 0 is 0: one zero divisor stops the whole evaluation
 		try {
@@ -135,6 +146,9 @@ public class BandMathTest {
 		float[] values = result.getChannels().get(0).readScaledImage(result.getNcfile());
 		assertEquals((GliderTestFiles.value(0, 2, 3) + GliderTestFiles.value(1, 2, 3)) / 2, values[2 * 5 + 3], 1e-3f);
 		assertEquals(GliderTestFiles.lat(3, 4), result.getLat(0, 0, 4, 5)[19], 1e-6f);
+
+		// an expression without variables has no bindings to list
+		new BandMathDialog(shell).open("1+2", new HashMap<String, GliderChannel>(), out.getPath(), true);
 	}
 
 	@Test

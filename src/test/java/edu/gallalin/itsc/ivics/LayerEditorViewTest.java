@@ -8,11 +8,14 @@ import static org.junit.Assert.assertFalse;
 
 import edu.gallalin.itsc.gliderobject.GliderTestFiles;
 
+import java.util.Locale;
+
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Rule;
@@ -69,10 +72,15 @@ public class LayerEditorViewTest {
 		ViewTestSupport.flush();
 		assertFalse(button(tools, "Apply").getEnabled());
 
-		// grayscale mode shows one channel in all three colours, here flipped
+		// grayscale mode shows one channel in all three colours, here flipped; without a chosen
+		// channel Apply keeps the image's channels
 		Button grayscale = button(tools, "Grayscale");
 		grayscale.setSelection(true);
 		select(grayscale);
+		java.util.List<Slider> sliders = find(tools, Slider.class);
+		select(sliders.get(sliders.size() - 1));
+		select(button(tools, "Apply"));
+		assertEquals(3, image.getRedChan());
 		chooseChannel(tools, 2);
 		java.util.List<Button> flips = new java.util.ArrayList<Button>();
 		for (Button b : find(tools, Button.class)) {
@@ -93,5 +101,24 @@ public class LayerEditorViewTest {
 		// closing the image view leaves the message, and focusing the editor then still works
 		editor.partClosed(editor.getSite().getWorkbenchWindow().getActivePage().getViewReferences()[0]);
 		editor.setFocus();
+	}
+
+	@Test
+	public void slidersStartAtTheScaleShownInTheLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Shell shell = new Shell(Display.getDefault());
+			ImageViewRGB imageView = ViewTestSupport.openImageView(shell);
+			imageView.setImage(GliderTestFiles.writeGlider(tmp.newFile("a.gld"), 4, 10, 20).getPath());
+			LayerEditorView editor = new LayerEditorView();
+			editor.init(ViewTestSupport.site(imageView, shell));
+			Shell tools = new Shell(Display.getDefault());
+			editor.createPartControl(tools);
+			// the red maximum reads "255,000"
+			assertEquals(255, find(tools, Slider.class).get(1).getSelection());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

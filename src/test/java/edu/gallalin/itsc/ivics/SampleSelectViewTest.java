@@ -59,6 +59,18 @@ public class SampleSelectViewTest {
 	}
 
 	@Test
+	public void withoutAGliderImageTheViewClosesQuietly() throws Exception {
+		Shell shell = new Shell(display);
+		ImageViewRGB imageView = ViewTestSupport.openImageView(shell);
+		SampleSelectView samples = new SampleSelectView();
+		samples.init(ViewTestSupport.site(imageView, shell));
+		Shell tools = new Shell(display);
+		samples.createPartControl(tools);
+		samples.partClosed(samples.getSite().getWorkbenchWindow().getActivePage().getViewReferences()[0]);
+		samples.dispose();
+	}
+
+	@Test
 	public void samplesAreAddedCountedDeletedAndCleared() throws Exception {
 		Shell shell = new Shell(display);
 		shell.setSize(600, 500);

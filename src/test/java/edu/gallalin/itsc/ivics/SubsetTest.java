@@ -32,15 +32,14 @@ public class SubsetTest {
 		ViewTestSupport.closeAll();
 	}
 
-	@Test
-	public void subsetOfADraggedBoxIsWrittenAndListed() throws Exception {
-		final Shell shell = new Shell(display);
-		shell.setSize(600, 500);
-		ImageViewRGB view = ViewTestSupport.openImageView(shell);
-		view.setImage(GliderTestFiles.writeGlider(tmp.newFile("a.gld"), 3, 20, 30).getPath());
+	/**
+	 * Drags a box in subset mode, fills in the dialog with channels 0 and 2 and the output file,
+	 * runs it, closes any error message and closes the dialog once the task reaches the state.
+	 */
+	private String subset(ImageViewRGB view, final Shell shell, final File out, final SchedulerView.TASK_STATE end) {
 		view.processCommand(new SubsetCommandHandler());
-		final File out = new File(tmp.getRoot(), "subset.gld");
 		final String[] listed = new String[1];
+		final long deadline = System.currentTimeMillis() + 20000;
 
 		ViewTestSupport.forceActive(shell);
 		// the dialog runs its own event loop: fill it in, run, and close it once the task is done
@@ -55,8 +54,13 @@ public class SubsetTest {
 						select(button(s, "Run"));
 						display.timerExec(50, new Runnable() {
 							public void run() {
+								for (Shell message : display.getShells()) {
+									if (message != shell && message != s && message.isVisible()) {
+										message.close();
+									}
+								}
 								SchedulerView.Task task = SchedulerView.tasks.get(SchedulerView.tasks.size() - 1);
-								if (task.state == SchedulerView.TASK_STATE.COMPLETE) {
+								if (task.state == end || System.currentTimeMillis() > deadline) {
 									listed[0] = task.name + " " + task.state;
 									s.dispose();
 								} else {
@@ -69,8 +73,20 @@ public class SubsetTest {
 			}
 		});
 		ViewTestSupport.drag(view, 4, 5, 13, 11);
+		return listed[0];
+	}
 
-		assertEquals("Subset Image COMPLETE", listed[0]);
+	@Test
+	public void subsetOfADraggedBoxIsWrittenAndListed() throws Exception {
+		final Shell shell = new Shell(display);
+		shell.setSize(600, 500);
+		ImageViewRGB view = ViewTestSupport.openImageView(shell);
+		view.setImage(GliderTestFiles.writeGlider(tmp.newFile("a.gld"), 3, 20, 30).getPath());
+		File out = new File(tmp.getRoot(), "subset.gld");
+
+		// an output that cannot be created is listed as an error
+		assertEquals("Subset Image ERROR", subset(view, shell, new File(out, "subset.gld"), SchedulerView.TASK_STATE.ERROR));
+		assertEquals("Subset Image COMPLETE", subset(view, shell, out, SchedulerView.TASK_STATE.COMPLETE));
 		GliderObject subset = new GliderObject(out.getPath());
 		assertEquals(10, subset.getHeader().getNumPix());
 		assertEquals(7, subset.getHeader().getNumLines());

@@ -132,12 +132,11 @@ public class BandMathDialog extends Dialog implements GliderTaskDialog {
 					.append(varChannelMap.get(var).getChannelLabel()).append("]")
 					.append(System.getProperty("line.separator"));
 		}
-		// Strips the trailing line separator. If the map is empty, lastIndexOf returns -1 and
-		// substring throws.
+		// Strips the trailing line separator. An empty map gives empty bindings.
 		bindings = (String) bindBuf
 				.substring(
 						0,
-						bindBuf.lastIndexOf(System.getProperty("line.separator")));
+						Math.max(0, bindBuf.lastIndexOf(System.getProperty("line.separator"))));
 		output = outFile;
 
 		// Create the dialog
@@ -404,13 +403,13 @@ public class BandMathDialog extends Dialog implements GliderTaskDialog {
 		origGliderObj = gliderObj;
 		ncOutFile = ncOut;
 
+		// The status is RUNNING before the thread starts, so a cancel that comes before it runs
+		// still interrupts it.
+		status = THREAD_STATUS.RUNNING;
 		bandMathThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				// The status becomes RUNNING only once the thread runs. A cancel that comes before
-				// this point issues no interrupt.
-				status = THREAD_STATUS.RUNNING;
 				try {
 					float[] result = evaluator.calculate(exprStack,
 							varChannelMap, origGliderObj, BandMathDialog.this);
@@ -489,10 +488,13 @@ public class BandMathDialog extends Dialog implements GliderTaskDialog {
 						try {
 							ncOutFile.close();
 						} catch (IOException e) {
+							setError(e.toString());
 						}
 				}
-				// Reached only after the file has been closed and no exception was thrown.
-				setComplete();
+				// Reached only after the file has been closed and no exception was thrown. A task
+				// cancelled meanwhile, or whose file failed to close, is not reported complete.
+				if (status == THREAD_STATUS.RUNNING)
+					setComplete();
 
 				try {
 					// Refreshes the workspace so the newly written output file appears there.

@@ -82,8 +82,8 @@ public class BandMathEvaluator {
 						value = (float) Math.tan(operand);
 						push(stack, value);
 					}
-				} else if (token.contains("+") || token.contains("-") || token.contains("*") || token.contains("/")
-						|| token.contains("^")) {
+				} else if (token.equals("+") || token.equals("-") || token.equals("*") || token.equals("/")
+						|| token.equals("^")) {
 					// B is popped first, so "a b -" computes a - b.
 					float operandB = pop(stack);
 					float operandA = pop(stack);
@@ -114,7 +114,7 @@ public class BandMathEvaluator {
 					}
 					push(stack, value);
 				}
-				// Check for any real numbers in the stack
+				// Check for any real numbers in the stack, signed ones such as -3 or 1e-5 included
 				else if (token.matches("^[-+]?[0-9]+[.]?[0-9]*([eE][-+]?[0-9]+)?$")) {
 					push(stack, Float.parseFloat(token));
 				} else {

@@ -161,7 +161,8 @@ public class BandMathParser {
 	/**
 	 * Returns 9 for a function name not followed by '(', 2 for an operator before ')', 3 for
 	 * adjacent operators (so "a*-b" gives 3), 6 for a bad character after '(', 1 for a variable
-	 * before '(', and 8 for a '.' without digits on both sides.
+	 * before '(', 8 for a '.' without digits on both sides, 7 for a character that is no letter,
+	 * digit, '.', operator or parenthesis, and 10 for an operator or function name at the end.
 	 */
 	private int checkInvalidPositions(String str)
 	{
@@ -177,7 +178,8 @@ public class BandMathParser {
 				// Searching resumes after this match so every occurrence is checked.
 				temp=temp.substring(i+3);
 			}
-		else if(str.contains("ln"))
+		temp=str;
+		if(str.contains("ln"))
 			while(temp.contains("ln"))
 			{
 				i=temp.indexOf("ln");
@@ -229,10 +231,13 @@ public class BandMathParser {
 					return 9;
 				temp=temp.substring(i+3);
 			}
+		// A character that is no letter, digit, '.', operator or parenthesis cannot be converted.
+		if(!str.matches("[\\p{L}\\p{Nd}.+\\-*/^()]*"))
+			return 7;
 		for(int ind=0;ind<str.length();ind++)
 		{
 
-			// The last character has no successor and is never examined.
+			// The last character has no successor; it is examined after the loop.
 			if(ind+1<str.length()){
 				if(str.charAt(ind)=='+'||str.charAt(ind)=='-'||str.charAt(ind)=='*'||str.charAt(ind)=='/'||str.charAt(ind)=='^')
 				{
@@ -258,42 +263,42 @@ public class BandMathParser {
 						if(str.charAt(ind+1)=='(')
 							return 1;
 					}
-					else if(ind+3<str.length()&&str.substring(ind,ind+3).equals("log"))
+					else if(ind+3<=str.length()&&str.substring(ind,ind+3).equals("log"))
 					{
 						if(ind+3==str.length())
 							return 10;
 						else
 							ind=ind+2;
 					}
-					else if(ind+2<str.length()&&str.substring(ind,ind+2).equals("ln"))
+					else if(ind+2<=str.length()&&str.substring(ind,ind+2).equals("ln"))
 					{
 						if(ind+2==str.length())
 							return 10;
 						else
 							ind=ind+1;
 					}
-					else if(ind+3<str.length()&&str.substring(ind,ind+3).equals("exp"))
+					else if(ind+3<=str.length()&&str.substring(ind,ind+3).equals("exp"))
 					{
 						if(ind+3==str.length())
 							return 10;
 						else
 							ind=ind+2;
 					}
-					else if(ind+3<str.length()&&str.substring(ind,ind+3).equals("sin"))
+					else if(ind+3<=str.length()&&str.substring(ind,ind+3).equals("sin"))
 					{
 						if(ind+3==str.length())
 							return 10;
 						else
 							ind=ind+2;
 					}
-					else if(ind+3<str.length()&&str.substring(ind,ind+3).equals("cos"))
+					else if(ind+3<=str.length()&&str.substring(ind,ind+3).equals("cos"))
 					{
 						if(ind+3==str.length())
 							return 10;
 						else
 							ind=ind+2;
 					}
-					else if(ind+3<str.length()&&str.substring(ind,ind+3).equals("tan"))
+					else if(ind+3<=str.length()&&str.substring(ind,ind+3).equals("tan"))
 					{
 						if(ind+3==str.length())
 							return 10;
@@ -304,14 +309,17 @@ public class BandMathParser {
 				}
 				else if(str.charAt(ind)=='.'){
 
-					if(ind-1>=0)
-					{
-						if(!(Character.isDigit(str.charAt(ind-1))) || !(Character.isDigit(str.charAt(ind+1))))
-							return 8;
-					}
+					if(ind-1<0 || !(Character.isDigit(str.charAt(ind-1))) || !(Character.isDigit(str.charAt(ind+1))))
+						return 8;
 				}
 			}
 		}
+		// An operator cannot end the expression, and a final '.' needs a digit before it.
+		char last=str.charAt(str.length()-1);
+		if(last=='+'||last=='-'||last=='*'||last=='/'||last=='^')
+			return 10;
+		if(last=='.'&&(str.length()<2||!Character.isDigit(str.charAt(str.length()-2))))
+			return 8;
 
 		return 0;
 	}
@@ -440,7 +448,7 @@ public class BandMathParser {
 	}
 
 	/**
-	 * Compares only the net count: extra '(' gives 5, extra ')' gives 4.
+	 * A ')' before its '(' or an extra ')' gives 4, an extra '(' gives 5.
 	 */
 	private int matchParenthesis(String str)
 	{
@@ -448,8 +456,8 @@ public class BandMathParser {
 		for(i=0;i<str.length();i++){
 			if(str.charAt(i)=='(')
 				parenthesis++;
-			else if(str.charAt(i)==')')
-				parenthesis--;
+			else if(str.charAt(i)==')'&&--parenthesis<0)
+				return 4;
 		}
 		if(parenthesis>0)
 			return 5;

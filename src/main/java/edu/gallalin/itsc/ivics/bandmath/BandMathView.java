@@ -141,12 +141,16 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 		// Get the current ImageViewRGB
 		IViewReference[] viewRefs = this.getSite().getWorkbenchWindow().getActivePage()
 				.getViewReferences();
-		// If several ImageViewRGB references exist, the last one in the array wins. getPart(false)
-		// does not restore a part that has not been created yet.
+		// If several ImageViewRGB references exist, the active one wins, else the last one in the
+		// array. getPart(false) does not restore a part that has not been created yet, and such a
+		// reference is skipped.
 		for (IViewReference viewRef : viewRefs) {
-			if (viewRef != null && "ImageViewRGB.view".equals(viewRef.getId())) {
+			if (viewRef != null && "ImageViewRGB.view".equals(viewRef.getId()) && viewRef.getPart(false) != null) {
 				imageViewRGB = (ImageViewRGB) viewRef.getPart(false);
 				imageRGB = imageViewRGB.getImage();
+				if (imageViewRGB == getSite().getWorkbenchWindow().getActivePage().getActivePart()) {
+					break;
+				}
 			}
 		}
 
@@ -175,6 +179,8 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 			scrolledComposite.setMinSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 			IActionBars actionBars = getViewSite().getActionBars();
+			// A rebuild replaces the help action instead of adding another one.
+			actionBars.getToolBarManager().removeAll();
 			actionBars.getToolBarManager().add(new BandMathHelpContentsAction());
 		} else {
 			displayNotAvailableMessage(parent);
@@ -388,7 +394,7 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 	public void partActivated(IWorkbenchPartReference partRef) {
 		if ("ImageViewRGB.view".equals(partRef.getId())) {
 			// Rebuilds only when a different ImageViewRGB is activated. createPartControl finds
-			// the image by scanning the page's view references again, not from partRef.
+			// the image by scanning the page's view references again, where the active one wins.
 			if (partRef.getPart(false) != imageViewRGB) {
 				disposeControls(parentComposite);
 				createPartControl(parentComposite);
@@ -474,7 +480,10 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 				for (int i = 0; i < parser.top; i++) {
 					stack[i] = tempArr[i];
 				}
-				exprList.add(expression);
+				// An expression already listed is selected again instead of added twice.
+				if (exprList.indexOf(expression) == -1) {
+					exprList.add(expression);
+				}
 				exprStackMap.put(expression, stack);
 				// Select the expression just added in the list
 				exprList.setSelection(new String[] { expression });

@@ -8,6 +8,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.commands.IHandlerListener;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
@@ -56,8 +57,9 @@ public class SampleLoadCommandHandler implements IHandler {
 			}
 
 		} catch (Exception e) {
-			// Load failures are printed, not rethrown, so the command still completes.
+			// Load failures are shown, not rethrown, so the command still completes.
 			e.printStackTrace();
+			MessageDialog.openError(Display.getDefault().getActiveShell(), "Error loading samples", e.toString());
 		}
 
 		return null;

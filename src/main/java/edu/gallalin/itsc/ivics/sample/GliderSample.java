@@ -144,14 +144,18 @@ public class GliderSample extends ImagePart {
 			// set the image part color to active
 			displayColor = ImageConstants.ACTIVE_IMAGE_PART_COLOR;
 			// Paints at once with a new GC on the canvas instead of waiting for a full canvas
-			// repaint.
-			doPaint(new GC(canvas), canvas.getImageOrigin());
+			// repaint. The GC is released after painting.
+			GC gc = new GC(canvas);
+			doPaint(gc, canvas.getImageOrigin());
+			gc.dispose();
 		}
 		// reset the image part color
 		if (!activate && ImageConstants.DEFAULT_IMAGE_PART_COLOR != displayColor) {
 			// reset the default display color
 			displayColor = ImageConstants.DEFAULT_IMAGE_PART_COLOR;
-			doPaint(new GC(canvas), canvas.getImageOrigin());
+			GC gc = new GC(canvas);
+			doPaint(gc, canvas.getImageOrigin());
+			gc.dispose();
 		}
 	}
 

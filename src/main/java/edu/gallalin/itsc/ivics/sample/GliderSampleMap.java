@@ -51,7 +51,7 @@ public class GliderSampleMap {
 	GliderSampleChannels mChannels;
 
 	
-	public GliderSampleMap(String filename)
+	public GliderSampleMap(String filename) throws IOException
 	{
 		mSampleMap = new HashMap<String, ArrayList<GliderSample>>();
 		// Only the header is read; the sample map starts empty.
@@ -198,10 +198,10 @@ public class GliderSampleMap {
 		int classIndex = 0;
 		if (!mSampleMap.isEmpty())
 		{
-			if (mSampleMap.containsKey(label))
+			if (mSampleMap.containsKey(label) && !mSampleMap.get(label).isEmpty())
 			{
 				// An existing label reuses the class index of its first sample, so all samples of
-				// one label share one index.
+				// one label share one index. A label whose samples were all deleted counts as new.
 				classIndex = mSampleMap.get(label).get(0).getClassIndex();
 			}
 			else
@@ -353,7 +353,8 @@ public class GliderSampleMap {
 	{
 		int len = fptr.readInt();
 		String tempStr = fptr.readStringNull(len);
-		tempStr.equals(CheckString);
+		if (!tempStr.equals(CheckString))
+			throw new IOException("Not a Glider sample file");
 		
 		// Fields must be read in exactly the order saveSamplesInGlider writes them.
 		mVersionNumber = fptr.readFloat();
@@ -401,26 +402,25 @@ public class GliderSampleMap {
 	}// end readHeader()
 	
 	
-	public void readSampleHeader(String filename) 
+	public void readSampleHeader(String filename) throws IOException
 	{
 		File fp= new File(filename);
 		if (!fp.exists())
 		{
 			System.out.println("file " + filename + " not found");
-			// For a missing file, or a read error below, the header fields keep their defaults and
-			// mChannels stays null.
+			// For a missing file the header fields keep their defaults and mChannels stays null. A
+			// read error below reaches the caller.
 			return ;
 			
 		}
+		GliderBinaryIO fptr = new GliderBinaryIO(fp,"r");
 		try
 		{
-		GliderBinaryIO fptr = new GliderBinaryIO(fp,"r");
-
 		readHeader(fptr);
 		}
-		catch (Exception e)
+		finally
 		{
-			e.printStackTrace();
+			fptr.close();
 		}
 		
 		return;

@@ -86,17 +86,20 @@ public class SampleSelectView extends ViewPart implements IPartListener2 {
         super.dispose();
         getSite().getWorkbenchWindow().getActivePage().removePartListener(this);
         // Clear every highlight before closing so no sample stays marked on the image canvas.
-        if(!this.sampleMap.isEmpty()) {
+        // Without a glider image there is no sample map and no image view to clean up.
+        if(this.sampleMap != null && !this.sampleMap.isEmpty()) {
             for(ArrayList<GliderSample> classSamples : this.sampleMap.values()) {
                 for(GliderSample s : classSamples) {
                     s.activatePart(false);
                 }
             }
         }
-        this.imageViewRGB.refreshCanvas();
-        // Cancel any drawing command still running in the image view, since this view will no
-        // longer take its region.
-        this.imageViewRGB.cancelCommand(false);
+        if(this.imageViewRGB != null) {
+            this.imageViewRGB.refreshCanvas();
+            // Cancel any drawing command still running in the image view, since this view will no
+            // longer take its region.
+            this.imageViewRGB.cancelCommand(false);
+        }
     }
     
     @Override
@@ -104,19 +107,22 @@ public class SampleSelectView extends ViewPart implements IPartListener2 {
         IWorkbenchPage wPage = getSite().getWorkbenchWindow().getActivePage();
         IViewReference[] viewRefs = wPage.getViewReferences();
         for(IViewReference viewRef : viewRefs) {
-            // If several references match, the last one wins. getPart(false) does not create a
-            // part that has not been created yet.
-            if(viewRef != null && "ImageViewRGB.view".equals(viewRef.getId())) {
+            // If several references match, the active one wins, else the last one. getPart(false)
+            // does not create a part that has not been created yet, and such a reference is skipped.
+            if(viewRef != null && "ImageViewRGB.view".equals(viewRef.getId()) && viewRef.getPart(false) != null) {
                 this.imageViewRGB = (ImageViewRGB)viewRef.getPart(false);
                 this.imageRGB = this.imageViewRGB.getImage();
+                if(this.imageViewRGB == wPage.getActivePart()) {
+                    break;
+                }
             }
         }
         
         // Only glider images carry a sample map. Any other image, or none, gets the not-available
         // message instead.
+        this.parentComposite = parent;
         if(this.imageRGB != null && this.imageRGB instanceof ImageGlider) {
             this.sampleMap = ((ImageGlider)this.imageRGB).getGliderSampleMap().getMapReference();
-            this.parentComposite = parent;
             parent.setLayout(new FillLayout());
             ScrolledComposite scrolledComposite = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
             scrolledComposite.setLayout(new FillLayout());

@@ -145,8 +145,13 @@ public class SampleToARFFDialog extends Dialog {
 					// Items from a previously chosen file are cleared before the new header's
 					// channel labels are listed.
 					sampleFileChannelList.removeAll();
-					// read Sample file to read in channel info
-					mSampleMap.readSampleHeader(sampleFileText.getText());
+					// read Sample file to read in channel info; a file that cannot be read lists none
+					try {
+						mSampleMap.readSampleHeader(sampleFileText.getText());
+					} catch (IOException ex) {
+						MessageDialog.openError(shell, "Error reading sample file", ex.toString());
+						return;
+					}
 					// channel info
 					GliderSampleMap.GliderSampleChannels chanInfo = mSampleMap.getSampleChannels();
 					for (int i = 0; i < chanInfo.getLabels().length; i++) {
@@ -307,11 +312,21 @@ public class SampleToARFFDialog extends Dialog {
 						try {
 							mSampleMap.convertSamplesToARFF(sampleFile, selIndices, norm, arffFile, mode);
 							// The dialog is closed only when the conversion returns normally.
-							// After an IOException the trace is printed and the dialog remains
-							// open.
+							// After an IOException the error is shown and the dialog remains
+							// open with Run enabled again.
 							disposeDialog();
-						} catch (IOException e) {
+						} catch (final IOException e) {
 							e.printStackTrace();
+							Display.getDefault().syncExec(new Runnable() {
+								@Override
+								public void run() {
+									if (shell == null || shell.isDisposed())
+										return;
+									progressBar.setVisible(false);
+									runButton.setEnabled(true);
+									MessageDialog.openError(shell, "Error converting samples", e.toString());
+								}
+							});
 						}
 					}
 				});

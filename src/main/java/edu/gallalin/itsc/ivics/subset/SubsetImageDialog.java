@@ -333,6 +333,7 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 							}
 						});
 						e1.printStackTrace();
+						setError(e1.toString());
 						// The finally block still runs after this return, but ncOutFile is null
 						// there, so nothing is closed.
 						return;
@@ -492,6 +493,7 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 					});
 
 					e.printStackTrace();
+					setError(e.toString());
 					// Returning here skips setComplete() and the workspace refresh. The finally
 					// block still closes the partly written file.
 					return;
@@ -533,6 +535,9 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 
 			@Override
 			public void run() {
+				// The dialog may be disposed while the worker still exports channels.
+				if (shell == null || shell.isDisposed())
+					return;
 				progressBar.setSelection(progressBar.getSelection() + dx);
 			}
 		});
