@@ -2,14 +2,18 @@ package edu.gallalin.itsc.ivics.sample;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.gallalin.itsc.gliderobject.GliderBinaryIO;
 import edu.gallalin.itsc.gliderobject.GliderObject;
 import edu.gallalin.itsc.gliderobject.GliderTestFiles;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -50,6 +54,26 @@ public class GliderSampleMapTest {
 		GliderSampleMap map = new GliderSampleMap(other);
 		map.loadSamplesInGlider(other, gs.getPath());
 		assertTrue(map.getMapReference().isEmpty());
+	}
+
+	@Test
+	public void aFileThatIsNoSampleFileOrIsCutShortIsRefused() throws Exception {
+		GliderObject glider = new GliderObject(GliderTestFiles.writeGlider(tmp.newFile("a.gld"), 2, 8, 10).getPath());
+		File gs = sampleFile(glider);
+		File cut = new File(tmp.getRoot(), "cut.gs");
+		Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(gs.toPath()), 40));
+		// the check string at the start of the file, here with its first letter changed
+		RandomAccessFile other = new RandomAccessFile(gs, "rw");
+		other.seek(4);
+		other.write('#');
+		other.close();
+		for (File file : new File[] { cut, gs }) {
+			try {
+				new GliderSampleMap(file.getPath());
+				fail(file.getName() + " was read as a sample file");
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Test
