@@ -448,7 +448,7 @@ public class BandMathParser {
 	}
 
 	/**
-	 * A ')' before its '(' or an extra ')' gives 4, an extra '(' gives 5.
+	 * A ')' before its '(', so also an extra ')', gives 4; an extra '(' gives 5.
 	 */
 	private int matchParenthesis(String str)
 	{
@@ -461,8 +461,6 @@ public class BandMathParser {
 		}
 		if(parenthesis>0)
 			return 5;
-		else if(parenthesis<0)
-			return 4;
 		else return 0;
 	}
 

@@ -320,7 +320,7 @@ public class SampleToARFFDialog extends Dialog {
 							Display.getDefault().syncExec(new Runnable() {
 								@Override
 								public void run() {
-									if (shell == null || shell.isDisposed())
+									if (shell.isDisposed())
 										return;
 									progressBar.setVisible(false);
 									runButton.setEnabled(true);
