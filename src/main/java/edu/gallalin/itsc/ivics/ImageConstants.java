@@ -9,12 +9,12 @@ import org.eclipse.swt.widgets.Display;
 public class ImageConstants {
     // Identifiers of the image display modes
     public static String SELECT_RGB = "RGB";
-    public static String SELECT_GRAYSACLE = "GRAYSCALE";
+    public static String SELECT_GRAYSCALE = "GRAYSCALE";
     
     // Array of possible Modes of Image displays
     public static String[][] modeOptions = {
         { "RGB", SELECT_RGB },
-        { "Grayscale", SELECT_GRAYSACLE }
+        { "Grayscale", SELECT_GRAYSCALE }
     };
     
     /**

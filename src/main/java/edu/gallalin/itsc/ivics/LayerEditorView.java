@@ -157,7 +157,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 		for (IViewReference viewRef : viewRefs) {
 			// If several references match, the active one wins, else the last one. A reference
 			// whose part is not created yet is skipped.
-			if (viewRef != null && "ImageViewRGB.view".equals(viewRef.getId()) && viewRef.getPart(false) != null) {
+			if (viewRef != null && ImageViewRGB.ID.equals(viewRef.getId()) && viewRef.getPart(false) != null) {
 				imageViewRGB = (ImageViewRGB) viewRef.getPart(false);
 				imageRGB = imageViewRGB.getImage();
 				if (imageViewRGB == getSite().getWorkbenchWindow().getActivePage().getActivePart()) {
@@ -234,8 +234,8 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 						if (selection.length > 0) {
 							String selStr = selection[0];
 							// The first token before any run of spaces, ')', '[', 'µ', ']' or '|'
-							// is the channel number. With the format built at line 183, "12)
-							// Temp" gives "12".
+							// is the channel number. With the format built above, "12)     Temp"
+							// gives "12".
 							String chNumStr = selStr.split("[ |\\)|\\[|µ|\\]]+")[0];
 							// The label is the text between the first and second ')', trimmed, so
 							// "12)     Temp" gives "Temp". A label that itself holds ')' is cut at
@@ -300,8 +300,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 				modeStack.setLayout(modeStackLayout);
 
 				rgbComposite = new Composite(modeStack, SWT.NONE);
-				RowLayout r1 = new RowLayout(SWT.VERTICAL);
-				rgbComposite.setLayout(r1);
+				rgbComposite.setLayout(new RowLayout(SWT.VERTICAL));
 				TabFolder rgbTabfolder = new TabFolder(rgbComposite, SWT.NONE);
 				TabItem redTab = new TabItem(rgbTabfolder, SWT.NONE);
 				redTab.setText("Red");
@@ -449,8 +448,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 				blueTab.setControl(blueGroup);
 				
 				grayscaleComposite = new Composite(modeStack, SWT.NONE);
-				RowLayout r2 = new RowLayout(SWT.VERTICAL);
-				grayscaleComposite.setLayout(r2);
+				grayscaleComposite.setLayout(new RowLayout(SWT.VERTICAL));
 
 				Group grayscaleGroup = new Group(grayscaleComposite, SWT.SHADOW_ETCHED_IN);
 				grayscaleGroup.setLayout(new RowLayout(SWT.VERTICAL));
@@ -522,7 +520,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 				// The editor starts with the RGB page on top. setModeSelection compares topControl
 				// against these two composites.
 				modeStackLayout.topControl = rgbComposite;
-				modeStack.layout();;
+				modeStack.layout();
 
 				
 				Composite buttonComposite = new Composite(layerEditorGroup, SWT.NONE);
@@ -562,7 +560,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 	 * updateMethod when that radio becomes selected. The default is matched by value, not by
 	 * label.
 	 */
-	private Group generateRadioGroup (Composite parent, String [][] options, final String defaultOption, final java.lang.reflect.Method updateMethod) {
+	private Group generateRadioGroup (Composite parent, String [][] options, final String defaultOption, final Method updateMethod) {
 			Group radioGroup = new Group (parent, SWT.SHADOW_NONE);
 			radioGroup.setLayout(new GridLayout(2, true));
 			for (int i = 0; i < options.length; i++) {
@@ -606,9 +604,8 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 		slider.setIncrement(1);
 		try {
 			// The label text comes from the locale's NumberFormat, so it is parsed with it too.
-			float tempFlt = numFormat.parse(displayLabel.getText()).floatValue();
 			// The cast truncates the value, so 12.700 starts the slider at 12.
-			slider.setSelection((int)tempFlt);
+			slider.setSelection((int) numFormat.parse(displayLabel.getText()).floatValue());
 		} catch (ParseException e) {
 			slider.setSelection(0);
 		}
@@ -617,10 +614,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Slider slider = (Slider) e.getSource();
-				int iValue = slider.getSelection();
-				float fValue = iValue;
-				String valueStr = numFormat.format(fValue);
-				displayLabel.setText(valueStr);
+				displayLabel.setText(numFormat.format(slider.getSelection()));
 				// Moving a slider marks the image changed at once, before Apply is pressed.
 				imageRGB.setImageChanged(true);
 				applyButton.setEnabled(true);
@@ -638,7 +632,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 	/**
 	 * Creates a read-only, centred field one line high that shows the chosen channel's label.
 	 */
-	private Text generateChannelSetter (Composite parent, final String buttonText, final java.lang.reflect.Method updateMethod) {
+	private Text generateChannelSetter (Composite parent, final String buttonText, final Method updateMethod) {
 		Text channelNumberText = new Text(parent, SWT.READ_ONLY | SWT.CENTER | SWT.BORDER);
 		channelNumberText.setLayoutData(new RowData(100, channelNumberText.getLineHeight()));
 		return channelNumberText;
@@ -713,8 +707,8 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 		StackLayout tempLayout = (StackLayout) modeStack.getLayout();
 		// If the requested mode is already on top, nothing is rebuilt and the pending edits are
 		// kept.
-		if ((tempLayout.topControl.equals(grayscaleComposite) && "GRAYSCALE".equals(value)) || 
-			(tempLayout.topControl.equals(rgbComposite) && "RGB".equals(value))) {
+		if ((tempLayout.topControl.equals(grayscaleComposite) && ImageConstants.SELECT_GRAYSCALE.equals(value)) || 
+			(tempLayout.topControl.equals(rgbComposite) && ImageConstants.SELECT_RGB.equals(value))) {
 			// nothing – no need
 		} else {
 			// The rebuild must run before modeSelectionValue is assigned, because
@@ -726,7 +720,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 			// Re-read the layout here rather than reuse tempLayout: resetImage disposed the old
 			// modeStack and built a new one, so tempLayout belongs to a disposed widget.
 			StackLayout layout = (StackLayout) modeStack.getLayout();
-			if (ImageConstants.SELECT_GRAYSACLE.equals(modeSelectionValue)) {
+			if (ImageConstants.SELECT_GRAYSCALE.equals(modeSelectionValue)) {
 				// update stackLayout
 				layout.topControl = grayscaleComposite;
 				modeStack.layout();
@@ -781,7 +775,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 	
 	@Override
 	public void	partActivated(IWorkbenchPartReference partRef) {
-		if ("ImageViewRGB.view".equals(partRef.getId())) {
+		if (ImageViewRGB.ID.equals(partRef.getId())) {
 			// The editor is rebuilt only when a different ImageViewRGB instance becomes active.
 			// Reactivating the bound one keeps the pending edits.
 			if (partRef.getPart(false) != imageViewRGB) {
@@ -795,7 +789,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
 	
 	@Override
 	public void	partClosed(IWorkbenchPartReference partRef) {
-		if ("ImageViewRGB.view".equals(partRef.getId())) {
+		if (ImageViewRGB.ID.equals(partRef.getId())) {
 			// The message is shown only when the closed part is the image view this editor is
 			// bound to.
 			if (partRef.getPart(false) == imageViewRGB) {
@@ -876,7 +870,7 @@ public class LayerEditorView extends ViewPart implements IPartListener2 {
         			imageRGB.setImageChanged(true);
         		}
         	}
-            if (ImageConstants.SELECT_GRAYSACLE.equals(modeSelectionValue)) {
+            if (ImageConstants.SELECT_GRAYSCALE.equals(modeSelectionValue)) {
             	
             	// Grayscale mode writes the same flip, equalize, scale and channel values to all
             	// three colour channels.
