@@ -4,7 +4,6 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.commands.IHandlerListener;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.ui.PlatformUI;
 
 public class HistogramEICommandHandler implements IHandler {
@@ -26,7 +25,7 @@ public class HistogramEICommandHandler implements IHandler {
 		// field accesses below throw.
 		ImageViewRGB vi = (ImageViewRGB) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage()
-				.findView("ImageViewRGB.view");
+				.findView(ImageViewRGB.ID);
 
 		// Turn off any other modes
 		if (vi.histogramMode || vi.scatterPlotMode || vi.transectProfileMode
@@ -39,8 +38,7 @@ public class HistogramEICommandHandler implements IHandler {
 		}
 
 		// This takes the whole source image, while the VI variant uses only the viewable area.
-		Rectangle ellipse = vi.canvas.getSourceImage().getBounds();
-		vi.displayHistogram(ellipse);
+		vi.displayHistogram(vi.canvas.getSourceImage().getBounds());
 
 		return null;
 	}

@@ -26,7 +26,7 @@ public class HistogramROICommandHandler implements IHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		ImageViewRGB vi = (ImageViewRGB) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage()
-				.findView("ImageViewRGB.view");
+				.findView(ImageViewRGB.ID);
 
 		// Turn on/off selection Histogram mode.
 		if (vi.histogramMode) {

@@ -4,7 +4,6 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.commands.IHandlerListener;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.ui.PlatformUI;
 
 public class HistogramVICommandHandler implements IHandler {
@@ -26,7 +25,7 @@ public class HistogramVICommandHandler implements IHandler {
 		// This assumes the view is open. Otherwise findView yields null and the code below throws.
 		ImageViewRGB vi = (ImageViewRGB) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage()
-				.findView("ImageViewRGB.view");
+				.findView(ImageViewRGB.ID);
 
 		// Turn off any other modes
 		if (vi.histogramMode || vi.scatterPlotMode || vi.transectProfileMode
@@ -40,8 +39,7 @@ public class HistogramVICommandHandler implements IHandler {
 
 		// Only the currently viewable bounds are histogrammed, not the whole source image as in
 		// the EI variant.
-		Rectangle ellipse = vi.canvas.getViewableImageBounds();
-		vi.displayHistogram(ellipse);
+		vi.displayHistogram(vi.canvas.getViewableImageBounds());
 
 		return null;
 	}

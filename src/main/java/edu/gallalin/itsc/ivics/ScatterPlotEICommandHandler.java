@@ -4,7 +4,6 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.commands.IHandlerListener;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.ui.PlatformUI;
 
 public class ScatterPlotEICommandHandler implements IHandler {
@@ -23,7 +22,7 @@ public class ScatterPlotEICommandHandler implements IHandler {
 		// throw.
 		ImageViewRGB vi = (ImageViewRGB) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage()
-				.findView("ImageViewRGB.view");
+				.findView(ImageViewRGB.ID);
 
 		// Turn off any other modes
 		if (vi.histogramMode || vi.scatterPlotMode || vi.transectProfileMode
@@ -37,8 +36,7 @@ public class ScatterPlotEICommandHandler implements IHandler {
 
 		// This plots over the full source image bounds, not just the viewable part as in the VI
 		// variant.
-		Rectangle ellipse = vi.canvas.getSourceImage().getBounds();
-		vi.displayScatterPlot(ellipse);
+		vi.displayScatterPlot(vi.canvas.getSourceImage().getBounds());
 
 		return null;
 	}

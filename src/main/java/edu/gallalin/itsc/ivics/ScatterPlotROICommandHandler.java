@@ -23,7 +23,7 @@ public class ScatterPlotROICommandHandler implements IHandler {
 	public Object execute(ExecutionEvent m_event) throws ExecutionException {
 		ImageViewRGB vi = (ImageViewRGB) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage()
-				.findView("ImageViewRGB.view");
+				.findView(ImageViewRGB.ID);
 
 		// Turn on/off selection Scatter Plot mode.
 		if (vi.scatterPlotMode) {

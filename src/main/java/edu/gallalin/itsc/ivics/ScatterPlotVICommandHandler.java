@@ -4,7 +4,6 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.commands.IHandlerListener;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.ui.PlatformUI;
 
 public class ScatterPlotVICommandHandler implements IHandler {
@@ -23,7 +22,7 @@ public class ScatterPlotVICommandHandler implements IHandler {
 		// This assumes the view is open. Otherwise findView yields null and the code below throws.
 		ImageViewRGB vi = (ImageViewRGB) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage()
-				.findView("ImageViewRGB.view");
+				.findView(ImageViewRGB.ID);
 
 		// Turn off any other modes
 		if (vi.histogramMode || vi.scatterPlotMode || vi.transectProfileMode
@@ -37,8 +36,7 @@ public class ScatterPlotVICommandHandler implements IHandler {
 
 		// The plot covers only the viewable image bounds, not the full source image as in the EI
 		// variant.
-		Rectangle ellipse = vi.canvas.getViewableImageBounds();
-		vi.displayScatterPlot(ellipse);
+		vi.displayScatterPlot(vi.canvas.getViewableImageBounds());
 
 		return null;
 	}

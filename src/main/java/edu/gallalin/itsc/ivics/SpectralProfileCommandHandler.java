@@ -28,7 +28,7 @@ public class SpectralProfileCommandHandler implements IHandler {
 		// throw.
 		ImageViewRGB vi = (ImageViewRGB) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage()
-				.findView("ImageViewRGB.view");
+				.findView(ImageViewRGB.ID);
 
 		// Turn on/off selection Spectral Profile mode.
 		if (vi.spectralProfileMode) {

@@ -23,7 +23,7 @@ public class TransectProfileCommandHandler implements IHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		ImageViewRGB vi = (ImageViewRGB) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage()
-				.findView("ImageViewRGB.view");
+				.findView(ImageViewRGB.ID);
 
 		// Turn on/off selection Transect Profile mode.
 		if (vi.transectProfileMode) {
