@@ -101,7 +101,7 @@ public class ColorMapView extends ViewPart implements IPartListener2 {
     	// page's order. getPart(false) does not restore a view that is not yet instantiated, and
     	// such a reference is skipped.
     	for (IViewReference viewRef : getSite().getWorkbenchWindow().getActivePage().getViewReferences()) {
-    		if (viewRef != null && "ImageViewRGB.view".equals(viewRef.getId()) && viewRef.getPart(false) != null) {
+    		if (viewRef != null && ImageViewRGB.ID.equals(viewRef.getId()) && viewRef.getPart(false) != null) {
     			imageViewRGB = (ImageViewRGB) viewRef.getPart(false);
     			imageRGB = imageViewRGB.getImage();
     			if (imageViewRGB == getSite().getWorkbenchWindow().getActivePage().getActivePart()) {
@@ -125,8 +125,7 @@ public class ColorMapView extends ViewPart implements IPartListener2 {
         ScrolledComposite scrolledComposite = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
         scrolledComposite.setLayout(new FillLayout());
         Composite composite = new Composite(scrolledComposite, SWT.NONE);
-        GridLayout rl = new GridLayout(1, true);
-        composite.setLayout(rl);
+        composite.setLayout(new GridLayout(1, true));
                 
         // create controls
 		createChannelControl(composite);
@@ -334,7 +333,7 @@ public class ColorMapView extends ViewPart implements IPartListener2 {
     public void partActivated(IWorkbenchPartReference partRef) {
         // Rebuilds only when a different ImageViewRGB instance becomes active. Reactivating the
         // tracked one keeps the current selections.
-        if ("ImageViewRGB.view".equals(partRef.getId()) &&  partRef.getPart(false) != imageViewRGB) {
+        if (ImageViewRGB.ID.equals(partRef.getId()) &&  partRef.getPart(false) != imageViewRGB) {
             rebuildPartControl();
         }           
     }
@@ -351,7 +350,7 @@ public class ColorMapView extends ViewPart implements IPartListener2 {
      */
     public void partClosed(IWorkbenchPartReference partRef) {   
         // Only the closing of the tracked image viewer switches this view to the placeholder.
-        if ("ImageViewRGB.view".equals(partRef.getId())  &&  partRef.getPart(false) == imageViewRGB) {
+        if (ImageViewRGB.ID.equals(partRef.getId())  &&  partRef.getPart(false) == imageViewRGB) {
             displayNotAvailableMessage(parentComposite);
         }
         parentComposite.layout();
@@ -402,16 +401,16 @@ public class ColorMapView extends ViewPart implements IPartListener2 {
     	if(currentGliderLUT.getType().equals(GliderLUT.LinearRange) && channelList.getSelectionIndex() != -1){    		
     		ImageGlider imgGlider = (ImageGlider)imageRGB;
     		// An empty histogram falls back to the channel's own min and max.
-    		if(((GliderChannel)imgGlider.getGliderObject().getChannels().get(currentChannel)).getChannelHistogram().getNumPixels() == 0){
-    			rangeMin = ((GliderChannel)imgGlider.getGliderObject().getChannels().get(currentChannel)).getMin();
-    			rangeMax = ((GliderChannel)imgGlider.getGliderObject().getChannels().get(currentChannel)).getMax();
+    		if(imgGlider.getGliderObject().getChannels().get(currentChannel).getChannelHistogram().getNumPixels() == 0){
+    			rangeMin = imgGlider.getGliderObject().getChannels().get(currentChannel).getMin();
+    			rangeMax = imgGlider.getGliderObject().getChannels().get(currentChannel).getMax();
     		} else {
-    			rangeMin = ((GliderChannel)imgGlider.getGliderObject().getChannels().get(currentChannel)).getChannelHistogram().getMin();
-    			rangeMax = ((GliderChannel)imgGlider.getGliderObject().getChannels().get(currentChannel)).getChannelHistogram().getMax();
+    			rangeMin = imgGlider.getGliderObject().getChannels().get(currentChannel).getChannelHistogram().getMin();
+    			rangeMax = imgGlider.getGliderObject().getChannels().get(currentChannel).getChannelHistogram().getMax();
     		}
     		// For example, a range of 0 to 100 with 10 entries gives an increment of 10, so the
     		// rows read 0 -> 10, 10 -> 20, and so on.
-    		rangeIncrement = (float)(this.rangeMax - this.rangeMin)/currentGliderLUT.getLUTEntryCount();	    	    
+    		rangeIncrement = (this.rangeMax - this.rangeMin)/currentGliderLUT.getLUTEntryCount();	    	    
     	}
     }
     

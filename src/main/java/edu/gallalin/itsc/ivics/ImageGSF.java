@@ -197,9 +197,9 @@ public class ImageGSF extends ImageRGB
 
         // Scales the raw value linearly into 0..255 over the channel's own min and max. For
         // example, with min 200 and max 300, a value of 250 gives 127.
-        RedPix = (byte) (int) (255.0 * (redBuff[ind2] - RedMin) / (RedMax - RedMin));
-        GreenPix = (byte) (int) (255.0 * (greenBuff[ind2] - GreenMin) / (GreenMax - GreenMin));
-        BluePix = (byte) (int) (255.0 * (blueBuff[ind2] - BlueMin) / (BlueMax - BlueMin));
+        RedPix = (byte) (255.0 * (redBuff[ind2] - RedMin) / (RedMax - RedMin));
+        GreenPix = (byte) (255.0 * (greenBuff[ind2] - GreenMin) / (GreenMax - GreenMin));
+        BluePix = (byte) (255.0 * (blueBuff[ind2] - BlueMin) / (BlueMax - BlueMin));
 
         // The stored byte is signed, so & 0xff turns it back into a bin index from 0 to 255.
         // NumHistogramBins must therefore be at least 256.
@@ -274,7 +274,7 @@ public class ImageGSF extends ImageRGB
         {
           // Linear stretch between the scale limits, clamped to 0..255. For example, with limits
           // 50 and 150, a value of 100 gives 127.
-          RedVal = (int) (255.0 * ((float) RedVal - mRedScaleMin) / ((float) mRedScaleMax - mRedScaleMin));
+          RedVal = (int) (255.0 * ((float) RedVal - mRedScaleMin) / (mRedScaleMax - mRedScaleMin));
           if (RedVal > 255)
           {
             RedVal = 255;
@@ -290,7 +290,7 @@ public class ImageGSF extends ImageRGB
           GreenVal = mGreenEqTable[GreenVal];
         } else
         {
-          GreenVal = (int) (255.0 * ((float) GreenVal - mGreenScaleMin) / ((float) mGreenScaleMax - mGreenScaleMin));
+          GreenVal = (int) (255.0 * ((float) GreenVal - mGreenScaleMin) / (mGreenScaleMax - mGreenScaleMin));
           if (GreenVal > 255)
           {
             GreenVal = 255;
@@ -306,7 +306,7 @@ public class ImageGSF extends ImageRGB
           BlueVal = mBlueEqTable[BlueVal];
         } else
         {
-          BlueVal = (int) (255.0 * ((float) BlueVal - mBlueScaleMin) / ((float) mBlueScaleMax - mBlueScaleMin));
+          BlueVal = (int) (255.0 * ((float) BlueVal - mBlueScaleMin) / (mBlueScaleMax - mBlueScaleMin));
           if (BlueVal > 255)
           {
             BlueVal = 255;

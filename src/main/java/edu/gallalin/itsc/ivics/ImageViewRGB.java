@@ -237,7 +237,7 @@ public class ImageViewRGB extends ViewPart {
 				// A right-click brings up the layer editor view.
 				if (e.button == 3) {
 					try {
-						getCurrentActivePage().showView( "layerEditorView.view", null, IWorkbenchPage.VIEW_ACTIVATE);
+						getCurrentActivePage().showView( LayerEditorView.ID, null, IWorkbenchPage.VIEW_ACTIVATE);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -343,18 +343,18 @@ public class ImageViewRGB extends ViewPart {
 		infoMsgLabel = new Label(statusBar, SWT.BORDER);
 		infoMsgLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		Label l1 = new Label(statusBar, SWT.BORDER);
-		l1.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false, true));
-		l1.setText("Pixel ");
+		Label pixelLabel = new Label(statusBar, SWT.BORDER);
+		pixelLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false, true));
+		pixelLabel.setText("Pixel ");
 
 		mouseLocLabel = new Label(statusBar, SWT.BORDER);
 		mouseLocLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false, true));
 		// The spaces give the label a starting width before any value is shown.
 		mouseLocLabel.setText("                    ");
 
-		Label l2 = new Label(statusBar, SWT.BORDER);
-		l2.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false, true));
-		l2.setText("Region Size ");
+		Label regionSizeLabel = new Label(statusBar, SWT.BORDER);
+		regionSizeLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false, true));
+		regionSizeLabel.setText("Region Size ");
 
 		dragSizeLabel = new Label(statusBar, SWT.BORDER);
 		dragSizeLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false, true));
@@ -550,7 +550,6 @@ public class ImageViewRGB extends ViewPart {
 	}
 
 	private List<LatLon> getRegionOfInterestBorder() {
-		mImage.getNumPix();
 		List<LatLon> latLons = new ArrayList<LatLon>();
 		LatLon l;
 
@@ -604,29 +603,23 @@ public class ImageViewRGB extends ViewPart {
 	}
 	
 	public static EarthView[] getActiveEarthViews(){
-		IWorkbenchWindow window;
-		IWorkbenchPage page;
-		IPerspectiveDescriptor perspectiveDesc;
-		EarthView tempEV = null;
 		ArrayList<EarthView> earthViews = new ArrayList<EarthView>();
 		
 		// Only each window's active page is searched. When nothing matches, the result is an empty
 		// array, never null.
-		for(IWorkbenchWindow ww : PlatformUI.getWorkbench().getWorkbenchWindows()){
+		for(IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()){
 
 			// Get a list of pages that are open in the current perspective
-			window = ww;
-			page = window.getActivePage();
+			IWorkbenchPage page = window.getActivePage();
 
 			if(page != null){
-				for(IPerspectiveDescriptor loop: page.getOpenPerspectives()){
-					perspectiveDesc = loop;
+				for(IPerspectiveDescriptor perspectiveDesc: page.getOpenPerspectives()){
 
 					// A page contributes its EarthView only if that view exists in it.
 					if("gov.nasa.worldwind.eclipse.perspective".equals(perspectiveDesc.getId())){
 						System.err.print("found a WW perspective ... ");
 
-						tempEV = (EarthView) page.findView("gov.nasa.worldwind.eclipse.views.EarthView");
+						EarthView tempEV = (EarthView) page.findView("gov.nasa.worldwind.eclipse.views.EarthView");
 
 						if(tempEV != null){
 							System.err.println("and a WW view in it ... ");
@@ -1069,11 +1062,9 @@ public class ImageViewRGB extends ViewPart {
 				spectralProfileCharts.put(ch, spChart);
 				
 				// Alter rotation angle
-				CategoryPlot localCategoryPlot = (CategoryPlot)spChart.getPlot();
+				CategoryPlot categoryPlot = (CategoryPlot)spChart.getPlot();
 
-				NumberAxis rangeAxis = (NumberAxis)localCategoryPlot.getRangeAxis();
-				
-				CategoryAxis categoryAxis = localCategoryPlot.getDomainAxis();
+				CategoryAxis categoryAxis = categoryPlot.getDomainAxis();
 				categoryAxis.setCategoryLabelPositions(CategoryLabelPositions.UP_90);
 				
 				Object[] columnKeys = dcds.getColumnKeys().toArray();
@@ -1084,15 +1075,15 @@ public class ImageViewRGB extends ViewPart {
 				}
 
 				// Add fancier data points
-				LineAndShapeRenderer localLineAndShapeRenderer = (LineAndShapeRenderer)localCategoryPlot.getRenderer();
+				LineAndShapeRenderer lineAndShapeRenderer = (LineAndShapeRenderer)categoryPlot.getRenderer();
 				
 				for(int i=0;i<dcds.getRowCount();i++) {
-					localLineAndShapeRenderer.setSeriesShapesVisible(i, true);
-					localLineAndShapeRenderer.setSeriesShape(i, ShapeUtilities.createDiamond(3.0f));
+					lineAndShapeRenderer.setSeriesShapesVisible(i, true);
+					lineAndShapeRenderer.setSeriesShape(i, ShapeUtilities.createDiamond(3.0f));
 				}
-				localLineAndShapeRenderer.setDrawOutlines(true);
-				localLineAndShapeRenderer.setUseFillPaint(true);
-				localLineAndShapeRenderer.setBaseFillPaint(java.awt.Color.white);
+				lineAndShapeRenderer.setDrawOutlines(true);
+				lineAndShapeRenderer.setUseFillPaint(true);
+				lineAndShapeRenderer.setBaseFillPaint(java.awt.Color.white);
 			}
 			
 			// Update current Spectral Profile Window
