@@ -145,7 +145,7 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 		// array. getPart(false) does not restore a part that has not been created yet, and such a
 		// reference is skipped.
 		for (IViewReference viewRef : viewRefs) {
-			if (viewRef != null && "ImageViewRGB.view".equals(viewRef.getId()) && viewRef.getPart(false) != null) {
+			if (viewRef != null && ImageViewRGB.ID.equals(viewRef.getId()) && viewRef.getPart(false) != null) {
 				imageViewRGB = (ImageViewRGB) viewRef.getPart(false);
 				imageRGB = imageViewRGB.getImage();
 				if (imageViewRGB == getSite().getWorkbenchWindow().getActivePage().getActivePart()) {
@@ -392,7 +392,7 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 	 * when a different ImageViewRGB is activated
 	 */
 	public void partActivated(IWorkbenchPartReference partRef) {
-		if ("ImageViewRGB.view".equals(partRef.getId())) {
+		if (ImageViewRGB.ID.equals(partRef.getId())) {
 			// Rebuilds only when a different ImageViewRGB is activated. createPartControl finds
 			// the image by scanning the page's view references again, where the active one wins.
 			if (partRef.getPart(false) != imageViewRGB) {
@@ -408,7 +408,7 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 	 * gets fully closed.
 	 */
 	public void partClosed(IWorkbenchPartReference partRef) {
-		if ("ImageViewRGB.view".equals(partRef.getId())) {
+		if (ImageViewRGB.ID.equals(partRef.getId())) {
 			if (partRef.getPart(false) == imageViewRGB) {
 				// Only the view whose image is in use switches to the message; closing any other
 				// ImageViewRGB leaves the controls as they are.

@@ -18,7 +18,7 @@ public class HistogramEICommandHandler implements IHandler, IImageViewCommand {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// Assumes the view with id ImageViewRGB.view is open in the active page.
-		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("ImageViewRGB.view");
+		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ImageViewRGB.ID);
 		
 		// Tell ImageViewRGB what image view command is executing.
 		imageViewRGB.processCommand(this);

@@ -2,6 +2,7 @@ package edu.gallalin.itsc.ivics.handlers;
 
 import edu.gallalin.itsc.ivics.ImageConstants;
 import edu.gallalin.itsc.ivics.ImageViewRGB;
+import edu.gallalin.itsc.ivics.sample.SampleSelectView;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -24,9 +25,9 @@ public class SampleCommandHandler implements IHandler, IImageViewCommand {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		// access the image view
-		ImageViewRGB imageViewRGB = (ImageViewRGB) page.findView("ImageViewRGB.view");
+		ImageViewRGB imageViewRGB = (ImageViewRGB) page.findView(ImageViewRGB.ID);
 		try {
-			page.showView("SampleSelectView.view");
+			page.showView(SampleSelectView.ID);
 		} catch (PartInitException e) {
 			throw new ExecutionException("Cannot open the samples view", e);
 		}

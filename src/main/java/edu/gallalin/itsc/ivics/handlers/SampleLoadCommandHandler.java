@@ -27,15 +27,14 @@ public class SampleLoadCommandHandler implements IHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 
 		// Assumes the view with id ImageViewRGB.view is open in the active page.
-		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("ImageViewRGB.view");
+		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ImageViewRGB.ID);
 
 		// Samples belong only to ImageGlider images; for any other image nothing happens.
 		if (!(imageViewRGB.getImage() instanceof ImageGlider)) {
 			return null;
 		}
 
-		ImageGlider imageGlider = null;
-		imageGlider = (ImageGlider) imageViewRGB.getImage();
+		ImageGlider imageGlider = (ImageGlider) imageViewRGB.getImage();
 
 		FileDialog fd = new FileDialog(Display.getDefault().getActiveShell(), SWT.OPEN);
 		fd.setFilterExtensions(new String[] { "*.gs" });
@@ -51,7 +50,7 @@ public class SampleLoadCommandHandler implements IHandler {
 
 			imageGlider.getGliderSampleMap().loadSamplesInGlider(imageGlider.getGliderObject(), filename);
 			// The sample list is rebuilt only if its view is open.
-			SampleSelectView sampleSelectView = (SampleSelectView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("SampleSelectView.view");
+			SampleSelectView sampleSelectView = (SampleSelectView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(SampleSelectView.ID);
 			if (sampleSelectView != null) {
 				sampleSelectView.rebuildPartControl();
 			}

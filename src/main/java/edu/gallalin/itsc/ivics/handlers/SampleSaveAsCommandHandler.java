@@ -45,15 +45,14 @@ public class SampleSaveAsCommandHandler implements IHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		
 		// Assumes the view with id ImageViewRGB.view is open in the active page.
-		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("ImageViewRGB.view");
+		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ImageViewRGB.ID);
 
 		// Only ImageGlider images carry samples; any other image returns at once.
 		if (!(imageViewRGB.getImage() instanceof ImageGlider)) {
 			return null;
 		}
 
-		ImageGlider imageGlider = null;
-		imageGlider = (ImageGlider) imageViewRGB.getImage();
+		ImageGlider imageGlider = (ImageGlider) imageViewRGB.getImage();
 		imageGlider.getGliderSampleMap();
 
 		FileDialog sampleDialog = new FileDialog(Display.getDefault().getActiveShell(), SWT.OPEN);

@@ -25,7 +25,7 @@ public class SampleToARFFCommandHandler implements IHandler {
 		// access the image view
 		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage()
-				.findView("ImageViewRGB.view");
+				.findView(ImageViewRGB.ID);
 		// instanceof is false for null, so a view with no image also returns here without opening
 		// the dialog.
 		if (!(imageViewRGB.getImage() instanceof ImageGlider)){

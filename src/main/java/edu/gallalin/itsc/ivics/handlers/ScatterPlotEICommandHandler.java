@@ -21,7 +21,7 @@ public class ScatterPlotEICommandHandler implements IHandler, IImageViewCommand 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// access the image view
-		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("ImageViewRGB.view");
+		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ImageViewRGB.ID);
 		// The command is passed to the view first, then the whole image is plotted at once. No
 		// region has to be picked.
 		imageViewRGB.processCommand(this);

@@ -21,7 +21,7 @@ public class ScatterPlotROICommandHandler implements IHandler, IImageViewCommand
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// access the image view
-		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("ImageViewRGB.view");
+		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ImageViewRGB.ID);
 		// Only the view mode is set here. The plot is computed later, from the box the user drags,
 		// unlike the entire and visible image commands.
 		imageViewRGB.processCommand(this);

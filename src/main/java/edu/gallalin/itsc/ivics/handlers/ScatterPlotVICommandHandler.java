@@ -20,7 +20,7 @@ public class ScatterPlotVICommandHandler implements IHandler, IImageViewCommand 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// access the image view
-		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("ImageViewRGB.view");
+		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ImageViewRGB.ID);
 		// Register the command with the view before plotting. No selection follows, so the info
 		// text is empty and the mode is NONE.
 		imageViewRGB.processCommand(this);

@@ -21,7 +21,7 @@ public class SpectralProfileCommandHandler implements IHandler, IImageViewComman
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// access the image view
-		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("ImageViewRGB.view");
+		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ImageViewRGB.ID);
 		// set the view mode to spectral profile mode
 		imageViewRGB.processCommand(this);
 		// Nothing is profiled yet. Profiles come from the points the user selects while in

@@ -20,7 +20,7 @@ public class SubsetCommandHandler implements IHandler, IImageViewCommand {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// access the image view
-		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("ImageViewRGB.view");
+		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ImageViewRGB.ID);
 		// Only switches the view into subset mode. The subset itself is made from the box the user
 		// drags next.
 		imageViewRGB.processCommand(this);

@@ -20,7 +20,7 @@ public class TransectProfileCommandHandler implements IHandler, IImageViewComman
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// access the image view
-		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("ImageViewRGB.view");
+		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ImageViewRGB.ID);
 		// Only switches the view into transect mode. The profile is made from the line the user
 		// drags next.
 		imageViewRGB.processCommand(this);

@@ -231,7 +231,7 @@ public class GliderSampleMap {
 		// Adding a sample needs an active workbench window and page. The view is updated only if
 		// it is open.
 		ImageViewRGB imageViewRGB = (ImageViewRGB) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-				.findView("ImageViewRGB.view");
+				.findView(ImageViewRGB.ID);
 		
 		// add it to the image view, if it is open
 		if (imageViewRGB != null)

@@ -109,7 +109,7 @@ public class SampleSelectView extends ViewPart implements IPartListener2 {
         for(IViewReference viewRef : viewRefs) {
             // If several references match, the active one wins, else the last one. getPart(false)
             // does not create a part that has not been created yet, and such a reference is skipped.
-            if(viewRef != null && "ImageViewRGB.view".equals(viewRef.getId()) && viewRef.getPart(false) != null) {
+            if(viewRef != null && ImageViewRGB.ID.equals(viewRef.getId()) && viewRef.getPart(false) != null) {
                 this.imageViewRGB = (ImageViewRGB)viewRef.getPart(false);
                 this.imageRGB = this.imageViewRGB.getImage();
                 if(this.imageViewRGB == wPage.getActivePart()) {
@@ -284,7 +284,7 @@ public class SampleSelectView extends ViewPart implements IPartListener2 {
     public void partActivated(IWorkbenchPartReference partRef) {
         // Rebuild only when the activated image view is a different instance from the one this
         // view is bound to.
-        if("ImageViewRGB.view".equals(partRef.getId())) {
+        if(ImageViewRGB.ID.equals(partRef.getId())) {
             if(partRef.getPart(false) != this.imageViewRGB) {
                 rebuildPartControl();
             }
@@ -292,7 +292,7 @@ public class SampleSelectView extends ViewPart implements IPartListener2 {
     }
     public void partBroughtToTop(IWorkbenchPartReference partRef) { }
     public void partClosed(IWorkbenchPartReference partRef) {
-        if("ImageViewRGB.view".equals(partRef.getId())) {
+        if(ImageViewRGB.ID.equals(partRef.getId())) {
             // React only when the image view being closed is the one whose samples are shown here.
             if(partRef.getPart(false) == this.imageViewRGB) {
                 displayNotAvailableMessage(this.parentComposite);
