@@ -288,10 +288,9 @@ public class GliderSampleMap {
 	public float[] getSampleChannelFromGlider(GliderObject glider, GliderSample sample, int keyValue) 
 		throws IOException, InvalidRangeException  
 	{
-		float buf[] = ((GliderChannel)glider.getChannels().get(keyValue)).
+		return glider.getChannels().get(keyValue).
 					readScaledImage(glider.getNcfile(), sample.getStartLine(), sample.getStartPixel(),
 						sample.getStartLine() + sample.getHeight(),sample.getStartPixel() + sample.getWidth());
-		return buf;
 	}
 
 	
@@ -503,7 +502,7 @@ public class GliderSampleMap {
 				for (int ind1 =0 ; ind1 < mNumChannels; ind1++)
 				{
 
-					buf = ((GliderChannel)glider.getChannels().get(mChannels.mKeys[ind1])).
+					buf = glider.getChannels().get(mChannels.mKeys[ind1]).
 					  readScaledImage(glider.getNcfile(), s.getStartLine(), s.getStartPixel(),
 							s.getStartLine()+ s.getHeight()-1,s.getStartPixel()+ s.getWidth()-1);
 					fptr.writeFloat(buf, buf.length);
