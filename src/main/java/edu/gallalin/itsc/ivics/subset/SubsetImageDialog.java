@@ -44,10 +44,10 @@ import ucar.nc2.NetcdfFileWriteable;
 public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 
 	Shell shell;
-	Group group_1;
-	Group group_2;
-	Group group_3;
-	Group group_4;
+	Group channelGroup;
+	Group outputGroup;
+	Group progressGroup;
+	Group buttonGroup;
 	Text outText;
 	ProgressBar progressBar;
 
@@ -74,9 +74,9 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 		this(parent, 0);
 	}
 
-	public Object open(ImageGlider imageg, Rectangle bounds1) {
-		mImage = imageg;
-		bounds = bounds1;
+	public Object open(ImageGlider image, Rectangle subsetBounds) {
+		mImage = image;
+		bounds = subsetBounds;
 		Map<Integer, GliderChannel> channelMap = mImage.getChannels();
 
 		createContents(channelMap);
@@ -100,19 +100,18 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 		shell.setLayout(shellLayout);
 		shell.setText("Create a Subsetted Image");
 
-		group_1 = new Group(shell, SWT.NULL);
-		GridLayout gridLayout_1 = new GridLayout(1, true);
-		group_1.setLayout(gridLayout_1);
+		channelGroup = new Group(shell, SWT.NULL);
+		channelGroup.setLayout(new GridLayout(1, true));
 
-		Label chListLabel1 = new Label(group_1, SWT.NULL);
+		Label chListLabel1 = new Label(channelGroup, SWT.NULL);
 		chListLabel1.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 		chListLabel1.setText("Select the channels to be exported : ");
 
-		Label chListLabel2 = new Label(group_1, SWT.NULL);
+		Label chListLabel2 = new Label(channelGroup, SWT.NULL);
 		chListLabel2.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 		chListLabel2.setText("(Latitude and Longitude are included by default)");
 
-		channelNameList = new List(group_1, SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI | SWT.BORDER);
+		channelNameList = new List(channelGroup, SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI | SWT.BORDER);
 		channelNameList.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		channelList = new ArrayList<GliderChannel>();
@@ -153,19 +152,19 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 			}
 		});
 
-		group_2 = new Group(shell, SWT.NULL);
-		final GridLayout gridLayout_2 = new GridLayout();
-		gridLayout_2.numColumns = 3;
-		group_2.setLayout(gridLayout_2);
-		Label outLabel = new Label(group_2, SWT.NULL);
+		outputGroup = new Group(shell, SWT.NULL);
+		final GridLayout outputLayout = new GridLayout();
+		outputLayout.numColumns = 3;
+		outputGroup.setLayout(outputLayout);
+		Label outLabel = new Label(outputGroup, SWT.NULL);
 		outLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, true));
 		outLabel.setText("Output : ");
 
-		outText = new Text(group_2, SWT.NULL);
+		outText = new Text(outputGroup, SWT.NULL);
 		outText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		outText.setEditable(true);
 
-		final Button browseButton = new Button(group_2, SWT.NULL);
+		final Button browseButton = new Button(outputGroup, SWT.NULL);
 		browseButton.setText("Browse");
 		browseButton.addSelectionListener(new SelectionListener() {
 			@Override
@@ -184,25 +183,24 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 			}
 		});
 
-		group_3 = new Group(shell, SWT.NULL);
-		final GridLayout gridLayout_3 = new GridLayout(1, true);
-		gridLayout_3.marginHeight = 0;
-		group_3.setLayout(gridLayout_3);
-		progressBar = new ProgressBar(group_3, SWT.NONE);
+		progressGroup = new Group(shell, SWT.NULL);
+		final GridLayout progressLayout = new GridLayout(1, true);
+		progressLayout.marginHeight = 0;
+		progressGroup.setLayout(progressLayout);
+		progressBar = new ProgressBar(progressGroup, SWT.NONE);
 		progressBar.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false));
 		// The range is copied into fields so the worker thread can compute steps without reading
 		// the widget.
 		MIN_PROGRESS = progressBar.getMinimum();
 		MAX_PROGRESS = progressBar.getMaximum();
 
-		group_4 = new Group(shell, SWT.NONE);
-		GridLayout gridLayout_4 = new GridLayout(3, true);
-		gridLayout_4.marginHeight = 0;
-		group_4.setLayout(gridLayout_4);
+		buttonGroup = new Group(shell, SWT.NONE);
+		GridLayout buttonLayout = new GridLayout(3, true);
+		buttonLayout.marginHeight = 0;
+		buttonGroup.setLayout(buttonLayout);
 
-		runButton = new Button(group_4, SWT.NONE);
-		GridData gd_runButton = new GridData(GridData.CENTER, GridData.CENTER, true, false);
-		runButton.setLayoutData(gd_runButton);
+		runButton = new Button(buttonGroup, SWT.NONE);
+		runButton.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, true, false));
 		runButton.setText("Run");
 		runButton.addSelectionListener(new SelectionListener() {
 			@Override
@@ -218,9 +216,8 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 			}
 		});
 
-		runBgButton = new Button(group_4, SWT.NONE);
-		GridData gd_runBgButton = new GridData(GridData.CENTER, GridData.CENTER, true, false);
-		runBgButton.setLayoutData(gd_runBgButton);
+		runBgButton = new Button(buttonGroup, SWT.NONE);
+		runBgButton.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, true, false));
 		runBgButton.setText("Run in Background");
 		runBgButton.addSelectionListener(new SelectionListener() {
 			@Override
@@ -242,9 +239,8 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 			}
 		});
 
-		cancelButton = new Button(group_4, SWT.NONE);
-		GridData gd_cancelButton = new GridData(GridData.CENTER, GridData.CENTER, true, false);
-		cancelButton.setLayoutData(gd_cancelButton);
+		cancelButton = new Button(buttonGroup, SWT.NONE);
+		cancelButton.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, true, false));
 		cancelButton.setText("Cancel");
 		cancelButton.addSelectionListener(new SelectionListener() {
 			@Override
@@ -260,7 +256,7 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 				runBgButton.setText("Hide");
 				runBgButton.pack();
 				cancelButton.setEnabled(false);
-				group_4.layout();
+				buttonGroup.layout();
 				shell.setVisible(false);
 			}
 		});
@@ -274,10 +270,10 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 				parentArea.y + (parentArea.height - shell.getSize().y) / 2);
 
 		// Tab order: run, run in background, cancel
-		group_4.setTabList(new Control[] { runButton, runBgButton, cancelButton });
+		buttonGroup.setTabList(new Control[] { runButton, runBgButton, cancelButton });
 		// Only the button group is in the tab order, so Tab cycles through Run, Run in Background
 		// and Cancel and never reaches the list or the text field.
-		shell.setTabList(new Control[] { group_4 });
+		shell.setTabList(new Control[] { buttonGroup });
 
 		shell.addDisposeListener(new DisposeListener() {
 			@Override
@@ -417,7 +413,7 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 					// For lat
 					int latChNum = origHeader.getLatChan();
 
-					GliderChannel origLatCh = (GliderChannel) origGliderObj.getChannels().get(latChNum);
+					GliderChannel origLatCh = origGliderObj.getChannels().get(latChNum);
 
 					// The lat channel takes the next number after the selected channels, numSel,
 					// and lon takes numSel + 1.
@@ -436,7 +432,7 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 					// For lon
 					int lonChNum = origHeader.getLonChan();
 
-					GliderChannel origLonCh = (GliderChannel) origGliderObj.getChannels().get(lonChNum);
+					GliderChannel origLonCh = origGliderObj.getChannels().get(lonChNum);
 
 					GliderChannel newLonCh = new GliderChannel(
 							chCount,
@@ -468,7 +464,7 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 							return;
 						}
 						GliderChannel ch = newChannels.get(chIndex);
-						GliderChannel origCh = (GliderChannel) origGliderObj.getChannels().get(ch.getKey());
+						GliderChannel origCh = origGliderObj.getChannels().get(ch.getKey());
 
 						System.out.println("chIndex " + chIndex + " chkey " + ch.getKey());
 						float[] subsetValues = origCh.readScaledImage(
@@ -531,20 +527,17 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 
 	private void updateProgress(final int progress) {
 		Display.getDefault().syncExec(new Runnable() {
-			final int dx = progress;
-
 			@Override
 			public void run() {
 				// The dialog may be disposed while the worker still exports channels.
 				if (shell == null || shell.isDisposed())
 					return;
-				progressBar.setSelection(progressBar.getSelection() + dx);
+				progressBar.setSelection(progressBar.getSelection() + progress);
 			}
 		});
 	}
 
-	public void setProgress(float val) {
-		final float value = val;
+	public void setProgress(final float value) {
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
 			public void run() {
@@ -579,7 +572,7 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 				runBgButton.setText("Hide");
 				runBgButton.pack();
 				cancelButton.setEnabled(false);
-				group_4.layout();
+				buttonGroup.layout();
 
 				//Notify Scheduler View
 				SchedulerView.notifyComplete(subsetImageThread);
@@ -598,7 +591,7 @@ public class SubsetImageDialog extends Dialog implements GliderTaskDialog {
 				runBgButton.setText("Hide");
 				runBgButton.pack();
 				cancelButton.setEnabled(false);
-				group_3.layout();
+				progressGroup.layout();
 
 				//Notify SchedulerView
 				SchedulerView.notifyError(subsetImageThread);
