@@ -1,5 +1,6 @@
 package edu.gallalin.itsc.ivics.bandmath;
 
+import edu.gallalin.itsc.constants.GliderChannelConstants;
 import edu.gallalin.itsc.gliderobject.GliderChannel;
 import edu.gallalin.itsc.gliderobject.GliderHeader;
 import edu.gallalin.itsc.gliderobject.GliderObject;
@@ -133,7 +134,7 @@ public class BandMathDialog extends Dialog implements GliderTaskDialog {
 					.append(System.getProperty("line.separator"));
 		}
 		// Strips the trailing line separator. An empty map gives empty bindings.
-		bindings = (String) bindBuf
+		bindings = bindBuf
 				.substring(
 						0,
 						Math.max(0, bindBuf.lastIndexOf(System.getProperty("line.separator"))));
@@ -311,8 +312,7 @@ public class BandMathDialog extends Dialog implements GliderTaskDialog {
 		return MAX_PROGRESS;
 	}
 
-	public void setProgress(float val) {
-		final float value = val;
+	public void setProgress(final float value) {
 		// Called from the worker thread, and widgets may only be touched on the UI thread. The
 		// shell may already be disposed by then.
 		Display.getDefault().syncExec(new Runnable() {
@@ -360,11 +360,10 @@ public class BandMathDialog extends Dialog implements GliderTaskDialog {
 		});
 	}
 
-	protected void setError(String msg) {
+	protected void setError(final String errorMsg) {
 		// Unlike completion, the shell stays open so the error text remains visible in
 		// statusLabel.
 		status = THREAD_STATUS.ERROR;
-		final String errorMsg = msg;
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
 			public void run() {
@@ -431,19 +430,18 @@ public class BandMathDialog extends Dialog implements GliderTaskDialog {
 					newHeader.write(ncOutFile);
 
 					GliderChannel newChan = new GliderChannel(0, 0, 0, 0,
-							4, "None",
+							GliderChannelConstants.GSF_FLOAT, "None",
 							expr, "Band Math output", 0,
 							origHeader.getSpatialResolution(),
 							origHeader.getNumPix(), origHeader.getNumLines());
 
 					newChan.writeHeader(ncOutFile, 0);
 
-					GliderChannel oldChan;
-					oldChan = (origGliderObj.getChannels()
-							.get(origHeader.getLatChan()));
+					GliderChannel oldChan = origGliderObj.getChannels()
+							.get(origHeader.getLatChan());
 					oldChan.writeHeader(ncOutFile, 1);
-					oldChan = (origGliderObj.getChannels()
-							.get(origHeader.getLonChan()));
+					oldChan = origGliderObj.getChannels()
+							.get(origHeader.getLonChan());
 					oldChan.writeHeader(ncOutFile, 2);
 					// Every header has to be written before create(). Image data can only be
 					// written after it.

@@ -22,8 +22,6 @@ public class BandMathEvaluator {
 	private Map<String, float[]> varValueMap = null;
 	private float[] result = null;
 
-	private static final float STACK_EMPTY_FLOAT = -1f;
-
 	// Calculate the value of expression
 	public float[] calculate(String[] exprStack, Map<String, GliderChannel> varChannelMap, GliderObject gliderObj,
 			BandMathDialog bmDlg) throws IOException, IllegalArgumentException {
@@ -152,8 +150,8 @@ public class BandMathEvaluator {
 	private float pop(float[] stack) {
 		// Popping an empty stack yields -1 instead of throwing.
 		if (top == -1) {
-			return STACK_EMPTY_FLOAT;
+			return BandMathConstants.STACK_EMPTY_FLOAT;
 		}
-		return (float) stack[top--];
+		return stack[top--];
 	}
 }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Display;
  * Checks an infix band-math expression and converts it to postfix order in target, using an
  * operator stack no longer than the expression.
  */
-public class BandMathParser {
+public class BandMathParser implements BandMathConstants {
 	private String target[];
 	private String str;
 	/**
@@ -38,7 +38,7 @@ public class BandMathParser {
 			// Postfix output has at most one entry per character, so the expression length is
 			// enough.
 			obj.target=new String[obj.str.length()];
-			if(res==0)
+			if(res==OK)
 				obj.convert(obj.str,obj.target);
 			// When validation fails convert is not run and top is still 0, so an empty stack is
 			// printed.
@@ -66,36 +66,36 @@ public class BandMathParser {
 		String msg=null;
 		switch(res)
 		{
-		case 0:
+		case OK:
 			msg="Expression : "+str+"\tValidation : OK";
 			break;
-		case 1:
+		case ERROR_OPENING_PARENTHESIS_AFTER_VARIABLE:
 			msg="Opening Parenthesis After Variable";break;
-		case 2:
+		case ERROR_CLOSING_PARENTHESIS_AFTER_OPERATOR:
 			msg="Closing Parenthesis After Operator";break;
-		case 3:
+		case ERROR_CONSECUTIVE_OPERATORS:
 			msg="consecutive Operators";break;
-		case 4:
+		case ERROR_MISSING_LEFT_PARENTHESIS:
 			msg="Missing Left Parenthesis";break;
-		case 5:
+		case ERROR_MISSING_RIGHT_PARENTHESIS:
 			msg="Missing Right Parenthesis";break;
-		case 6:
+		case ERROR_INVALID_IDENTIFIER_AFTER_OPENING_PARENTHESIS:
 			msg="Invalid Identifier After Opening Parenthesis";break;
-		case 7:
+		case ERROR_INVALID_OPERATORS:
 			msg="Invalid Operator";break;
-		case 8:
+		case ERROR_INVALID_DECIMAL_POSITION:
 			msg="Invalid Decimal Position";break;
-		case 9:
+		case ERROR_INVALID_IDENTIFIER_AFTER_OPERATOR:
 			msg="Invalid Identifier After Operator";break;
-		case 10:
+		case ERROR_INVALID_TERMINATION_OF_EXPRESSION:
 			msg="Invalid Termination of Expression";break;
-		case 11:
+		case STACK_FULL:
 			msg="Stack Full";break;
 		default:
 		}
 		
 		System.out.println(msg);
-		if(res!=0){		
+		if(res!=OK){		
 		MessageDialog md = new MessageDialog(Display.getDefault().getActiveShell(),"Invalid Expression : "+str,null, msg,
 				MessageDialog.NONE, new String[] { "OK" }, 0);
 		md.open();
@@ -130,19 +130,19 @@ public class BandMathParser {
 	 */
 	public int validate(String str)
 	{
-		int err=0;
+		int err=OK;
 		err=matchParenthesis(str);
 
-		if(err!=0)
+		if(err!=OK)
 			return err;
 
 		err=checkInvalidPositions(str);
-		if(err!=0)
+		if(err!=OK)
 			return err;
 		err=checkOperators(str);
-		if(err!=0)
+		if(err!=OK)
 			return err;
-		return 0;
+		return OK;
 	}
 	/**
 	 * Returns 7 only when there is no function name and none of + - * / ^, e.g. "a" or "3.5".
@@ -152,9 +152,9 @@ public class BandMathParser {
 		if(!(str.contains("log"))&&!(str.contains("ln"))&&!(str.contains("exp"))&&!(str.contains("sin"))&&!(str.contains("cos"))&&!(str.contains("tan"))){
 			if(!(str.contains("+"))&&!(str.contains("-"))&&!(str.contains("*"))&&!(str.contains("/"))&&!(str.contains("^")))
 
-				return 7;
+				return ERROR_INVALID_OPERATORS;
 		}
-		return 0;
+		return OK;
 	}
 
 
@@ -174,7 +174,7 @@ public class BandMathParser {
 
 				i=temp.indexOf("log");
 				if(i+3<temp.length()&&temp.charAt(i+3)!='(')
-					return 9;
+					return ERROR_INVALID_IDENTIFIER_AFTER_OPERATOR;
 				// Searching resumes after this match so every occurrence is checked.
 				temp=temp.substring(i+3);
 			}
@@ -184,7 +184,7 @@ public class BandMathParser {
 			{
 				i=temp.indexOf("ln");
 				if(i+2<temp.length()&&temp.charAt(i+2)!='(')
-					return 9;
+					return ERROR_INVALID_IDENTIFIER_AFTER_OPERATOR;
 				temp=temp.substring(i+2);
 			}
 
@@ -196,7 +196,7 @@ public class BandMathParser {
 
 				i=temp.indexOf("exp");
 				if(i+3<temp.length()&&temp.charAt(i+3)!='(')
-					return 9;
+					return ERROR_INVALID_IDENTIFIER_AFTER_OPERATOR;
 				temp=temp.substring(i+3);
 			}
 
@@ -207,7 +207,7 @@ public class BandMathParser {
 
 				i=temp.indexOf("sin");
 				if(i+3<temp.length()&&temp.charAt(i+3)!='(')
-					return 9;
+					return ERROR_INVALID_IDENTIFIER_AFTER_OPERATOR;
 				temp=temp.substring(i+3);
 			}
 
@@ -218,7 +218,7 @@ public class BandMathParser {
 
 				i=temp.indexOf("cos");
 				if(i+3<temp.length()&&temp.charAt(i+3)!='(')
-					return 9;
+					return ERROR_INVALID_IDENTIFIER_AFTER_OPERATOR;
 				temp=temp.substring(i+3);
 			}
 		temp=str;
@@ -228,12 +228,12 @@ public class BandMathParser {
 
 				i=temp.indexOf("tan");
 				if(i+3<temp.length()&&temp.charAt(i+3)!='(')
-					return 9;
+					return ERROR_INVALID_IDENTIFIER_AFTER_OPERATOR;
 				temp=temp.substring(i+3);
 			}
 		// A character that is no letter, digit, '.', operator or parenthesis cannot be converted.
 		if(!str.matches("[\\p{L}\\p{Nd}.+\\-*/^()]*"))
-			return 7;
+			return ERROR_INVALID_OPERATORS;
 		for(int ind=0;ind<str.length();ind++)
 		{
 
@@ -242,15 +242,15 @@ public class BandMathParser {
 				if(str.charAt(ind)=='+'||str.charAt(ind)=='-'||str.charAt(ind)=='*'||str.charAt(ind)=='/'||str.charAt(ind)=='^')
 				{
 					if(str.charAt(ind+1)==')')
-						return 2;
+						return ERROR_CLOSING_PARENTHESIS_AFTER_OPERATOR;
 					if(str.charAt(ind+1)=='+'||str.charAt(ind+1)=='-'||str.charAt(ind+1)=='*'||str.charAt(ind+1)=='/'||str.charAt(ind+1)=='^')
-						return 3;
+						return ERROR_CONSECUTIVE_OPERATORS;
 
 				}
 				else if(str.charAt(ind)=='(')
 				{
 					if(!(str.charAt(ind+1)=='('||str.charAt(ind+1)=='-'||Character.isLetterOrDigit(str.charAt(ind+1))))
-						return 6;
+						return ERROR_INVALID_IDENTIFIER_AFTER_OPENING_PARENTHESIS;
 				}
 
 				else if(Character.isLetterOrDigit(str.charAt(ind)))
@@ -261,47 +261,47 @@ public class BandMathParser {
 					if(ind+3<str.length()&&!(str.substring(ind,ind+3).equals("log"))&&!(str.substring(ind,ind+2).equals("ln"))&&!(str.substring(ind,ind+3).equals("exp"))&&!(str.substring(ind,ind+3).equals("sin"))&&!(str.substring(ind,ind+3).equals("cos"))&&!(str.substring(ind,ind+3).equals("tan")))
 					{
 						if(str.charAt(ind+1)=='(')
-							return 1;
+							return ERROR_OPENING_PARENTHESIS_AFTER_VARIABLE;
 					}
 					else if(ind+3<=str.length()&&str.substring(ind,ind+3).equals("log"))
 					{
 						if(ind+3==str.length())
-							return 10;
+							return ERROR_INVALID_TERMINATION_OF_EXPRESSION;
 						else
 							ind=ind+2;
 					}
 					else if(ind+2<=str.length()&&str.substring(ind,ind+2).equals("ln"))
 					{
 						if(ind+2==str.length())
-							return 10;
+							return ERROR_INVALID_TERMINATION_OF_EXPRESSION;
 						else
 							ind=ind+1;
 					}
 					else if(ind+3<=str.length()&&str.substring(ind,ind+3).equals("exp"))
 					{
 						if(ind+3==str.length())
-							return 10;
+							return ERROR_INVALID_TERMINATION_OF_EXPRESSION;
 						else
 							ind=ind+2;
 					}
 					else if(ind+3<=str.length()&&str.substring(ind,ind+3).equals("sin"))
 					{
 						if(ind+3==str.length())
-							return 10;
+							return ERROR_INVALID_TERMINATION_OF_EXPRESSION;
 						else
 							ind=ind+2;
 					}
 					else if(ind+3<=str.length()&&str.substring(ind,ind+3).equals("cos"))
 					{
 						if(ind+3==str.length())
-							return 10;
+							return ERROR_INVALID_TERMINATION_OF_EXPRESSION;
 						else
 							ind=ind+2;
 					}
 					else if(ind+3<=str.length()&&str.substring(ind,ind+3).equals("tan"))
 					{
 						if(ind+3==str.length())
-							return 10;
+							return ERROR_INVALID_TERMINATION_OF_EXPRESSION;
 						else
 							ind=ind+2;
 					}
@@ -310,18 +310,18 @@ public class BandMathParser {
 				else if(str.charAt(ind)=='.'){
 
 					if(ind-1<0 || !(Character.isDigit(str.charAt(ind-1))) || !(Character.isDigit(str.charAt(ind+1))))
-						return 8;
+						return ERROR_INVALID_DECIMAL_POSITION;
 				}
 			}
 		}
 		// An operator cannot end the expression, and a final '.' needs a digit before it.
 		char last=str.charAt(str.length()-1);
 		if(last=='+'||last=='-'||last=='*'||last=='/'||last=='^')
-			return 10;
+			return ERROR_INVALID_TERMINATION_OF_EXPRESSION;
 		if(last=='.'&&(str.length()<2||!Character.isDigit(str.charAt(str.length()-2))))
-			return 8;
+			return ERROR_INVALID_DECIMAL_POSITION;
 
-		return 0;
+		return OK;
 	}
 
 
@@ -354,7 +354,7 @@ public class BandMathParser {
 			if(flag!=1&&(str.substring(ind3, ind1).equals("log")||str.substring(ind3, ind1).equals("ln")||str.substring(ind3, ind1).equals("exp")||str.substring(ind3, ind1).equals("sin")||str.substring(ind3, ind1).equals("cos")||str.substring(ind3, ind1).equals("tan"))){
 				String opr=pop(stack);
 				// pop returns "256" for an empty stack; that value is never pushed back.
-				if(!opr.equals("256")){
+				if(!opr.equals(STACK_EMPTY_STRING)){
 					// "(" and "256" have priority 0, so popping stops at an open parenthesis or an
 					// empty stack.
 					while(priority(opr)>=priority(str.substring(ind3, ind1)))
@@ -363,7 +363,7 @@ public class BandMathParser {
 						ind2++;
 						opr=pop(stack);
 					}
-					if(!opr.equals("256"))
+					if(!opr.equals(STACK_EMPTY_STRING))
 						push(stack,opr);
 				}
 				push(stack,str.substring(ind3, ind1));
@@ -387,7 +387,7 @@ public class BandMathParser {
 			if((ind1<str.length())&&(str.charAt(ind1)=='+'||str.charAt(ind1)=='-'||str.charAt(ind1)=='*'||str.charAt(ind1)=='/'||str.charAt(ind1)=='^')){
 				if(top!=-1){
 					String opr=pop(stack);
-					if(!opr.equals("256")){
+					if(!opr.equals(STACK_EMPTY_STRING)){
 						while(priority(opr)>=priority(str.substring(ind1, ind1+1)))
 						{
 
@@ -395,7 +395,7 @@ public class BandMathParser {
 							ind2++;
 							opr=pop(stack);
 						}
-						if(!opr.equals("256"))
+						if(!opr.equals(STACK_EMPTY_STRING))
 							push(stack,opr);
 
 						push(stack,str.substring(ind1, ind1+1));
@@ -439,11 +439,11 @@ public class BandMathParser {
 	 */
 	private int priority(String opr) {
 		if(opr.equals("log")||opr.equals("ln")||opr.equals("exp")||opr.equals("sin")||opr.equals("cos")||opr.equals("tan")||opr.equals("^"))
-			return 14;
+			return HIGHEST_PRIORITY;
 		if(opr.equals("*")||opr.equals("/"))
-			return 13;
+			return HIGH_PRIORITY;
 		if(opr.equals("+")||opr.equals("-"))
-			return 12;
+			return LOW_PRIORITY;
 		else return 0;
 	}
 
@@ -457,11 +457,11 @@ public class BandMathParser {
 			if(str.charAt(i)=='(')
 				parenthesis++;
 			else if(str.charAt(i)==')'&&--parenthesis<0)
-				return 4;
+				return ERROR_MISSING_LEFT_PARENTHESIS;
 		}
 		if(parenthesis>0)
-			return 5;
-		else return 0;
+			return ERROR_MISSING_RIGHT_PARENTHESIS;
+		else return OK;
 	}
 
 
@@ -469,13 +469,13 @@ public class BandMathParser {
 	{
 		// A full stack is reported with code 11.
 		if(top==stack.length-1)
-			display(str,11);
+			display(str,STACK_FULL);
 		stack[++top]=str;
 	}
 	private String pop(String []stack)
 	{
 		if(top==-1){
-			return "256";
+			return STACK_EMPTY_STRING;
 		}
 		return stack[top--];
 	}

@@ -67,7 +67,7 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 
 	/* ************** Evaluate Group - Start ******************** */
 
-	private Text expText1 = null; // text box for entering expression
+	private Text exprEntryText = null; // text box for entering expression
 	private List exprList = null; // displays entered expressions
 	/**
 	 * Static, so expressions and their postfix stacks are shared by every instance of this view
@@ -84,7 +84,7 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 
 	/* ************** Bind Group - Start ******************** */
 
-	private Text expText2 = null; // displays expression during variable binding
+	private Text bindExprText = null; // displays expression during variable binding
 	private List varNameList = null; // displays list of variables in the expression
 	private List bandNameList = null; // displays list of bands in the current image
 	private ArrayList<String> varList = null; // list of variables in current expression
@@ -202,9 +202,9 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 		expLabel1.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 4, 1));
 
 		// Expression entry text box
-		expText1 = new Text(evaluateGroup, SWT.BORDER);
-		expText1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
-		expText1.addKeyListener(new ExpressionTextKeyListener());
+		exprEntryText = new Text(evaluateGroup, SWT.BORDER);
+		exprEntryText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+		exprEntryText.addKeyListener(new ExpressionTextKeyListener());
 
 		// Add button
 		Button addButton = new Button(evaluateGroup, SWT.PUSH);
@@ -263,8 +263,8 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 		expLabel2.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
 
 		// Expression text box, display only
-		expText2 = new Text(bindGroup, SWT.BORDER | SWT.READ_ONLY);
-		expText2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		bindExprText = new Text(bindGroup, SWT.BORDER | SWT.READ_ONLY);
+		bindExprText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		// Variable label
 		Label varLabel = new Label(bindGroup, SWT.NONE);
@@ -469,7 +469,7 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 			int flag = parser.validate(expression);
 			parser.display(expression, flag);
 			// A flag of 0 means valid; display is called with the flag whatever the outcome.
-			if (0 == flag) {
+			if (BandMathConstants.OK == flag) {
 				// Sized to the character count, so the postfix form is assumed to need no more
 				// entries than the expression has characters. convert sets parser.top to the
 				// number of entries it filled.
@@ -509,12 +509,12 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 		varBandMap.clear();
 
 		if (null == expression || null == stack) {
-			expText2.setText("");
+			bindExprText.setText("");
 			return;
 		}
 
-		// Set the current expression to expText2 for display
-		expText2.setText(expression);
+		// Set the current expression to bindExprText for display
+		bindExprText.setText(expression);
 
 		// Fill varNameList
 		for (String var : stack) {
@@ -525,7 +525,7 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 			 *  - +ve and -ve integer and floating point numbers
 			 *  - any repeat variables
 			 */
-			if (0 == BandMathParser.checkOperators(var)
+			if (BandMathConstants.OK == BandMathParser.checkOperators(var)
 					|| var.matches("^[-+]?[0-9]+[.]?[0-9]*([eE][-+]?[0-9]+)?$")
 					|| varList.contains(var)) {
 				// Tokens skipped here are operators, numbers such as 7, -3.5, 4. or 1e-3, and
@@ -688,7 +688,7 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 		public void keyReleased(KeyEvent e) {
 			// Enter in the expression box acts like the Add button.
 			if (e.keyCode == SWT.CR) {
-				validateAndAddToList(expText1.getText());
+				validateAndAddToList(exprEntryText.getText());
 			}
 		}
 	}
@@ -697,7 +697,7 @@ public class BandMathView extends ViewPart implements IPartListener2 {
 		public void widgetDefaultSelected(SelectionEvent e) { /* Ignore */}
 
 		public void widgetSelected(SelectionEvent e) {
-			validateAndAddToList(expText1.getText());
+			validateAndAddToList(exprEntryText.getText());
 		}
 	}
 
