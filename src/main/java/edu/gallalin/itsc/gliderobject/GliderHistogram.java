@@ -141,7 +141,7 @@ public class GliderHistogram
 		int NewHistogram[] = new int[NumHistogramBins];
 		
 		// calculate new BinIncrement
-		float NewBinIncrement = (float)(NewMax - NewMin)/(float)(NumHistogramBins - 1.0);
+		float NewBinIncrement = (NewMax - NewMin)/(float)(NumHistogramBins - 1.0);
 
 		// put everything into the new bins
 		for (int ind1=0; ind1 < NumHistogramBins; ind1++) {

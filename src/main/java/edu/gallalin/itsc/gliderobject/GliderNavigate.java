@@ -219,8 +219,7 @@ public class GliderNavigate
          az = Math.acos(cosaz) * rad2deg;
          // The reported azimuth is 180 minus that angle, so it lies between 0 and 180 with no
          // east-west sign.
-         tmp = (180.0 - az);
-         az = tmp;
+         az = 180.0 - az;
       }
       else
       {

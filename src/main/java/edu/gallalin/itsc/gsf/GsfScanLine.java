@@ -41,7 +41,7 @@ public class GsfScanLine {
 	}
 
 	public void ReadLine() throws IOException {
-		byte[] bytes = new byte[4 * mPixels * (2 + mChannels.size())];
+		byte[] bytes = new byte[Float.BYTES * mPixels * (2 + mChannels.size())];
 		mFile.seek(mFirstLineOffset + (long) mCurrentLine * bytes.length);
 		mFile.readFully(bytes);
 		FloatBuffer floats = ByteBuffer.wrap(bytes).asFloatBuffer();
