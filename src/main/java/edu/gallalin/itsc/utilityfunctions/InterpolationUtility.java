@@ -187,16 +187,16 @@ public class InterpolationUtility {
 			 InterpolatedScans, Max_EV_frames);
 		
 		Lon = new float[InterpolatedScans][Max_EV_frames];
-		float[] RowLat = new float[Max_EV_frames];
+		float[] RowLon = new float[Max_EV_frames];
 		
 		for (int ind1 = 0; ind1 < InterpolatedScans; ind1++)
 		{
-			interpolateRowColForLongitude(LineLon[ind1], RowLat, NumNavPts, Max_EV_frames,
+			interpolateRowColForLongitude(LineLon[ind1], RowLon, NumNavPts, Max_EV_frames,
 					StartNavPoint, NavPointInterval);
 			
 			for (int ind2 = 0; ind2 < Max_EV_frames; ind2++)
 			{
-				Lon[ind1][ind2] = RowLat[ind2];
+				Lon[ind1][ind2] = RowLon[ind2];
 			}
 		}
 	}
@@ -300,12 +300,12 @@ public class InterpolationUtility {
 			// applied.
 			if (Lon[i] < -180)
 			{
-				Lon[i] = (float) (Lon[i] + 360);
+				Lon[i] = Lon[i] + 360;
 			}
 
 			if (Lon[i] > 180)
 			{
-				Lon[i] = (float) (Lon[i] - 360);
+				Lon[i] = Lon[i] - 360;
 			}
 		}
 		
