@@ -291,13 +291,13 @@ public class ModisL2AerosolChannels extends ModisL2AerosolMetaData {
 			// Only a two-value valid_range is used: index 0 is the minimum and index 1 the
 			// maximum.
 			if(value.getLength() == 2){			
-    			channel.setMax((float)Float.valueOf( (String)(value.getValue(1)).toString()));
-	    		channel.setMin((float)Float.valueOf((String)(value.getValue(0)).toString()));
+    			channel.setMax((float)Float.valueOf( (value.getValue(1)).toString()));
+	    		channel.setMin((float)Float.valueOf((value.getValue(0)).toString()));
 			}
 		
 			
 			value = var.findAttributeIgnoreCase("units");						
-			channel.setUnits((String)(value.getValue(0)).toString());
+			channel.setUnits((value.getValue(0)).toString());
 			
 			if(subchannelIndex == -1){
 				channel.setChannelLabel(var.getShortName());
@@ -480,7 +480,7 @@ public class ModisL2AerosolChannels extends ModisL2AerosolMetaData {
     	// get the scale factor
 		float scaleValue = 1;
 		Attribute value = var.findAttributeIgnoreCase("scale_factor");
-		scaleValue = (float)Float.valueOf((String)(value.getValue(0)).toString());
+		scaleValue = (float)Float.valueOf((value.getValue(0)).toString());
 		// The value is divided by the inverse, so this works out to raw * scale_factor. Example:
 		// scale_factor 0.001 and raw 250 give 0.25.
 		scaleValue = 1/scaleValue;
@@ -493,7 +493,7 @@ public class ModisL2AerosolChannels extends ModisL2AerosolMetaData {
 			errorValueExists = false;
 		}else{
 			try{
-					errorValue = (float)Float.valueOf( (String)(value.getValue(0)).toString().trim());
+					errorValue = (float)Float.valueOf( (value.getValue(0)).toString().trim());
 					errorValueExists = true;
 				}catch (Exception e){
 					errorValueExists = false;

@@ -213,7 +213,7 @@ public class ModisObject extends GliderObject
 		loadGliderHeader();
 
 		// Example: with 1000 pixels, 1.477145 / 1000 gives about 0.00148 s per pixel.
-		timePerPixel = timePerScan / (float) mModisChannels.getNumPixels();
+		timePerPixel = timePerScan / mModisChannels.getNumPixels();
 
 		try {
 
@@ -226,7 +226,7 @@ public class ModisObject extends GliderObject
 			while (itr.hasNext()) 
 			{
 				key = ((Integer)itr.next()).intValue();
-				ModisHDFChannel meta = (ModisHDFChannel)mModisChannels.getHDFChannel().get(key);
+				ModisHDFChannel meta = mModisChannels.getHDFChannel().get(key);
 				if (!mChannels.containsKey(key)) 
 				{
 					//add to mChannel List of Glider Channels
@@ -309,7 +309,7 @@ public class ModisObject extends GliderObject
 					return;
 
 				int chanIndex = ((Integer)itr.next()).intValue();
-				GliderChannel chan = (GliderChannel)mChannels.get(chanIndex);
+				GliderChannel chan = mChannels.get(chanIndex);
 
 				try 
 				{
@@ -355,7 +355,7 @@ public class ModisObject extends GliderObject
 					return;
 				
 				int chanIndex = ((Integer)itr.next()).intValue();
-				GliderChannel chan = (GliderChannel)mChannels.get(chanIndex);
+				GliderChannel chan = mChannels.get(chanIndex);
 				System.out.println("channel " + chanIndex);
 
 				/**
@@ -394,7 +394,7 @@ public class ModisObject extends GliderObject
 				else
 				{
 					try {
-						channel = (float[])mModisChannels.readModis(mFptr, chanIndex);
+						channel = mModisChannels.readModis(mFptr, chanIndex);
 						// Replaces the channel histogram with the one gathered while the band was
 						// read.
 						chan.setChannelHistogram(mModisChannels.getHDFChannel(chanIndex).getHistogram());

@@ -53,10 +53,10 @@ public class OpendapNcAllChannels {
 		if (var != null) {
 			List<Dimension> dims = var.getDimensions();
 			if (dims != null && dims.size() == 2) {
-				Dimension track = (Dimension) dims.get(0);
+				Dimension track = dims.get(0);
 				header.setNumLines(track.getLength());
 
-				Dimension xtrack = (Dimension) dims.get(1);
+				Dimension xtrack = dims.get(1);
 				header.setNumPix(xtrack.getLength());
 			}
 		} else {
@@ -151,7 +151,7 @@ public class OpendapNcAllChannels {
 		int index_of_image = 0;
 		for (int ind1 = 0; ind1 < dim[0]; ind1++) {
 			for (int ind2 = 0; ind2 < dim[1]; ind2++) {
-				float valueToRead = (float) data.getFloat(index.set(ind1, ind2));
+				float valueToRead = data.getFloat(index.set(ind1, ind2));
 				// The stored value is multiplied by scale_factor, e.g. 500 with scale 0.01 gives 5;
 				// the fill and missing tests below see the stored value, in the attributes' units.
 				valueToRead = valueToRead * scalevalue;
@@ -246,7 +246,7 @@ public class OpendapNcAllChannels {
 		shape[1] = 1;
 		try {
 			Array data = var.read(origin, shape).reduce();
-			latlongarray[0] = (float) data.getFloat(0);
+			latlongarray[0] = data.getFloat(0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InvalidRangeException e) {
@@ -257,7 +257,7 @@ public class OpendapNcAllChannels {
 		origin[1] = header.getNumPix() - 1;
 		try {
 			Array data = var.read(origin, shape).reduce();
-			latlongarray[1] = (float) data.getFloat(0);
+			latlongarray[1] = data.getFloat(0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InvalidRangeException e) {
@@ -268,7 +268,7 @@ public class OpendapNcAllChannels {
 		origin[1] = 0;
 		try {
 			Array data = var.read(origin, shape).reduce();
-			latlongarray[2] = (float) data.getFloat(0);
+			latlongarray[2] = data.getFloat(0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InvalidRangeException e) {
@@ -279,7 +279,7 @@ public class OpendapNcAllChannels {
 		origin[1] = header.getNumPix() - 1;
 		try {
 			Array data = var.read(origin, shape).reduce();
-			latlongarray[3] = (float) data.getFloat(0);
+			latlongarray[3] = data.getFloat(0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InvalidRangeException e) {
@@ -407,8 +407,8 @@ public class OpendapNcAllChannels {
 
 		// Setting the resolution and size of the channel.
 
-		Channel.setSpatialResolutionX((float) header.getSpatialResolution());
-		Channel.setSpatialResolutionY((float) header.getSpatialResolution());
+		Channel.setSpatialResolutionX(header.getSpatialResolution());
+		Channel.setSpatialResolutionY(header.getSpatialResolution());
 
 		Channel.setNumLines(header.getNumLines());
 		Channel.setNumPix(header.getNumPix());

@@ -383,7 +383,7 @@ void setUnitsMinandMaxValues(String channelName, SsmiHDFChannel Channel)
  * Returns the channel as a row-major array of numLines*numPix values and fills its min, max,
  * histogram and missing mask. The ncfile argument is not read; the channel's stored variable is.
  */
-public float[] readSmmi(NetcdfFile ncfile, int channelIndex)throws IOException, InvalidRangeException
+public float[] readSsmi(NetcdfFile ncfile, int channelIndex)throws IOException, InvalidRangeException
 {
 	Array data = null;
 

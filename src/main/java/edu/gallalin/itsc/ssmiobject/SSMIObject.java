@@ -32,7 +32,7 @@ public class SSMIObject extends GliderObject {
 
 	SSMIMetaData header;
 
-	SSMIChannels mSmmiChannels; // channel data
+	SSMIChannels mSsmiChannels; // channel data
 
 	public SSMIObject () {
 	} 
@@ -75,22 +75,22 @@ public class SSMIObject extends GliderObject {
 			header.init(mFptr, NCFileName, tOptions);
 
 			// initialize the SSMI channels information
-			mSmmiChannels = new SSMIChannels();
-			mSmmiChannels.init(mFptr, NCFileName, tOptions, header);
+			mSsmiChannels = new SSMIChannels();
+			mSsmiChannels.init(mFptr, NCFileName, tOptions, header);
 			// Set before header.write so the channel count written into the output header is
 			// final.
-			header.setNumberOfChannels( mSmmiChannels.getHDFChannel().size() );
+			header.setNumberOfChannels( mSsmiChannels.getHDFChannel().size() );
 
 			// One unit of work per channel; the second loop reports one unit after each channel.
-			progressStart(mSmmiChannels.getHDFChannel().size());
+			progressStart(mSsmiChannels.getHDFChannel().size());
 
 			System.out.println("Converting SSMI file to Glider...");
-			Collection<Integer> c = mSmmiChannels.getHDFChannel().keySet();
+			Collection<Integer> c = mSsmiChannels.getHDFChannel().keySet();
 			Iterator<Integer> itr = c.iterator();
 
 			// With no channels, no output file is created and the method returns here, ending the
 			// progress.
-			if (mSmmiChannels.getHDFChannel().size() <= 0)
+			if (mSsmiChannels.getHDFChannel().size() <= 0)
 				return;
 			
 			try {
@@ -115,7 +115,7 @@ public class SSMIObject extends GliderObject {
 				}
 
 				int chanIndex = itr.next();
-				GliderChannel chan = (GliderChannel)(mSmmiChannels.getHDFChannel().get(chanIndex));
+				GliderChannel chan = (GliderChannel)(mSsmiChannels.getHDFChannel().get(chanIndex));
 				try {
 					chan.writeHeader(fptrOut);
 					chan.addMissingData(fptrOut);
@@ -136,7 +136,7 @@ public class SSMIObject extends GliderObject {
 
 			// Fresh iterator over the same map, so data is written in the same key order the
 			// headers were defined.
-			c = mSmmiChannels.getHDFChannel().keySet();
+			c = mSsmiChannels.getHDFChannel().keySet();
 			itr = c.iterator();
 
 
@@ -148,12 +148,12 @@ public class SSMIObject extends GliderObject {
 				
 				try {
 					float[] channel = null;
-					channel = mSmmiChannels.readSmmi(mFptr, chanIndex);
-					GliderChannel  chan = (GliderChannel)(mSmmiChannels.getHDFChannel().get(chanIndex));
+					channel = mSsmiChannels.readSsmi(mFptr, chanIndex);
+					GliderChannel  chan = (GliderChannel)(mSsmiChannels.getHDFChannel().get(chanIndex));
 					chan.writeImage(fptrOut, channel);
-					// Read after readSmmi for this channel, so the mask written is the one
+					// Read after readSsmi for this channel, so the mask written is the one
 					// recorded for that read.
-					chan.writeMissingData(fptrOut, ((SsmiHDFChannel)(mSmmiChannels.getHDFChannel().get(chanIndex))).mMissingData );
+					chan.writeMissingData(fptrOut, mSsmiChannels.getHDFChannel().get(chanIndex).mMissingData );
 				} catch (IOException e){
 					e.printStackTrace();
 					throw e;

@@ -138,9 +138,9 @@ public class TMIChannels extends TMIMetaData
         if (dim != null)
         {
             Dimension track = dim.get(0);
-            Channel.setNumLines((int)track.getLength());
+            Channel.setNumLines(track.getLength());
             Dimension xtrack = dim.get(1);
-            Channel.setNumPix((int)xtrack.getLength());
+            Channel.setNumPix(xtrack.getLength());
         }
         // Key equals the count before this add, so the latChan and lonChan values recorded just
         // before this call match the channel's key.
@@ -166,9 +166,9 @@ public class TMIChannels extends TMIMetaData
             System.out.println(dim);
             Dimension track = dim.get(0);
             
-            header.setNumLines((int)track.getLength());
+            header.setNumLines(track.getLength());
             Dimension xtrack = dim.get(1);
-            header.setNumPix((int)xtrack.getLength());
+            header.setNumPix(xtrack.getLength());
         }
         
         // Needs at least one subgroup; get(0) throws on a file without one.
@@ -359,12 +359,12 @@ public class TMIChannels extends TMIMetaData
         try {
             data = var.read();
         } catch (IOException e) {
-            System.err.println("trying to read "+ ((TmiHDFChannel)(mChannelHDF.get(channelIndex))).getChannelLabel() );
+            System.err.println("trying to read "+ mChannelHDF.get(channelIndex).getChannelLabel() );
             e.printStackTrace();
             // Any read failure ends the whole process.
             System.exit( -1 );
         } catch (NullPointerException e1) {
-            System.err.println("NullPointerException for "+ ((TmiHDFChannel)(mChannelHDF.get(channelIndex))).getChannelLabel() );
+            System.err.println("NullPointerException for "+ mChannelHDF.get(channelIndex).getChannelLabel() );
             e1.printStackTrace();
             System.exit( -1 );
         }

@@ -212,7 +212,7 @@ public class TMIObject extends GliderObject
 					// The mask is read straight from the TmiHDFChannel field, so every channel in
 					// the map must be a TmiHDFChannel.
 					chan.writeMissingData(fptrOut,
-							((TmiHDFChannel) mTmiChannels.getHDFChannel().get(chanIndex)).
+							mTmiChannels.getHDFChannel().get(chanIndex).
 							  mMissingData);
 				}
 				catch (IOException e1)
