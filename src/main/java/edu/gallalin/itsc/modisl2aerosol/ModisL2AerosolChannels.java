@@ -1,5 +1,6 @@
 package edu.gallalin.itsc.modisl2aerosol;
 
+import edu.gallalin.itsc.constants.GliderChannelConstants;
 import edu.gallalin.itsc.gliderobject.BitMask;
 
 import java.io.IOException;
@@ -271,16 +272,16 @@ public class ModisL2AerosolChannels extends ModisL2AerosolMetaData {
 			if( var.getDataType() == DataType.FLOAT){
 				// The type code equals the byte size. Any type other than float, byte or short is
 				// treated as 2 bytes.
-				channel.setType(4);
+				channel.setType(GliderChannelConstants.GSF_FLOAT);
 				channel.setDataByteSize(4);
 			}else if( var.getDataType() == DataType.BYTE){
-				channel.setType(1);
+				channel.setType(GliderChannelConstants.GSF_ONE_BYTE);
 				channel.setDataByteSize(1);
 			}else if( var.getDataType() == DataType.SHORT){
-				channel.setType(2);
+				channel.setType(GliderChannelConstants.GSF_TWO_BYTES);
 				channel.setDataByteSize(2);
 			}else{
-				channel.setType(2);
+				channel.setType(GliderChannelConstants.GSF_TWO_BYTES);
 				channel.setDataByteSize(2);
 			}
 

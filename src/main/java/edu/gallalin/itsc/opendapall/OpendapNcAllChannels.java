@@ -1,5 +1,6 @@
 package edu.gallalin.itsc.opendapall;
 
+import edu.gallalin.itsc.constants.GliderChannelConstants;
 import edu.gallalin.itsc.gliderobject.BitMask;
 import edu.gallalin.itsc.utilityfunctions.UtilityFunctions;
 
@@ -380,16 +381,16 @@ public class OpendapNcAllChannels {
 		// Byte size follows the data type, and types other than float, byte and short fall back to
 		// 2. setUnitsMinandMaxValues below may still switch the channel to 4 bytes.
 		if (var.getDataType() == DataType.FLOAT) {
-			Channel.setType(4);
+			Channel.setType(GliderChannelConstants.GSF_FLOAT);
 			Channel.setDataByteSize(4);
 		} else if (var.getDataType() == DataType.BYTE) {
-			Channel.setType(1);
+			Channel.setType(GliderChannelConstants.GSF_ONE_BYTE);
 			Channel.setDataByteSize(1);
 		} else if (var.getDataType() == DataType.SHORT) {
-			Channel.setType(2);
+			Channel.setType(GliderChannelConstants.GSF_TWO_BYTES);
 			Channel.setDataByteSize(2);
 		} else {
-			Channel.setType(2);
+			Channel.setType(GliderChannelConstants.GSF_TWO_BYTES);
 			Channel.setDataByteSize(2);
 		}
 
@@ -456,7 +457,7 @@ public class OpendapNcAllChannels {
 				// no usable range, log it and store the channel as 4 byte
 				// values.
 				OpendapNcAllLog.Log("valid_range attribute not found variable " + var.getShortName() + " ");
-				Channel.setType(4);
+				Channel.setType(GliderChannelConstants.GSF_FLOAT);
 				Channel.setMin(0f);
 				Channel.setMax(0f);
 				Channel.setDataByteSize(4);
@@ -466,7 +467,7 @@ public class OpendapNcAllChannels {
 			// attr not found so log it and store the channel as 4 byte
 			// values.
 			OpendapNcAllLog.Log("valid_range attribute not found variable " + var.getShortName() + " ");
-			Channel.setType(4);
+			Channel.setType(GliderChannelConstants.GSF_FLOAT);
 			Channel.setMin(0f);
 			Channel.setMax(0f);
 			Channel.setDataByteSize(4);

@@ -1,5 +1,6 @@
 package edu.gallalin.itsc.ssmiobject;
 
+import edu.gallalin.itsc.constants.GliderChannelConstants;
 import edu.gallalin.itsc.gliderobject.BitMask;
 import edu.gallalin.itsc.utilityfunctions.InterpolationUtility;
 import edu.gallalin.itsc.utilityfunctions.ValidateOthers;
@@ -158,22 +159,22 @@ public class SSMIChannels {
 		// byte size.
 		if(var.getDataType()== DataType.FLOAT)
 		{
-			Channel.setType(4);
+			Channel.setType(GliderChannelConstants.GSF_FLOAT);
 			Channel.setDataByteSize(4);
 		}
 		else if( var.getDataType() == DataType.BYTE)
 		{
-			Channel.setType(1);
+			Channel.setType(GliderChannelConstants.GSF_ONE_BYTE);
 			Channel.setDataByteSize(1);
 		}
 		else if( var.getDataType() == DataType.SHORT)
 		{
-			Channel.setType(2);
+			Channel.setType(GliderChannelConstants.GSF_TWO_BYTES);
 			Channel.setDataByteSize(2);
 		}
 		else
 		{
-			Channel.setType(2);
+			Channel.setType(GliderChannelConstants.GSF_TWO_BYTES);
 			Channel.setDataByteSize(2);
 		}
 		

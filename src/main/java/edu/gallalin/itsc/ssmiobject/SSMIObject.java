@@ -26,7 +26,7 @@ public class SSMIObject extends GliderObject {
 	SSMIOptions tOptions = new SSMIOptions(); 
 
 	// Class members
-	String NCFileName;   // SMMI granule file
+	String NCFileName;   // SSMI granule file
 	int mTotalWork; 		// total units of work for division
 	int mWorkProgress; 		// units of work to complete
 

@@ -1,5 +1,6 @@
 package edu.gallalin.itsc.tmiobject;
 
+import edu.gallalin.itsc.constants.GliderChannelConstants;
 import edu.gallalin.itsc.gliderobject.BitMask;
 
 import java.io.IOException;
@@ -52,16 +53,16 @@ public class TMIChannels extends TMIMetaData
         // Type code equals byte size. Any type other than float, byte or short falls back to 2
         // bytes.
         if (var.getDataType() == DataType.FLOAT) {
-            Channel.setType(4);
+            Channel.setType(GliderChannelConstants.GSF_FLOAT);
             Channel.setDataByteSize(4);
         } else if (var.getDataType() == DataType.BYTE) {
-            Channel.setType(1);
+            Channel.setType(GliderChannelConstants.GSF_ONE_BYTE);
             Channel.setDataByteSize(1);
         } else if (var.getDataType() == DataType.SHORT) {
-            Channel.setType(2);
+            Channel.setType(GliderChannelConstants.GSF_TWO_BYTES);
             Channel.setDataByteSize(2);
         } else {
-            Channel.setType(2);
+            Channel.setType(GliderChannelConstants.GSF_TWO_BYTES);
             Channel.setDataByteSize(2);
         }
         
