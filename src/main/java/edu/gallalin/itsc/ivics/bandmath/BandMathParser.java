@@ -353,10 +353,10 @@ public class BandMathParser implements BandMathConstants {
 
 			if(flag!=1&&(str.substring(ind3, ind1).equals("log")||str.substring(ind3, ind1).equals("ln")||str.substring(ind3, ind1).equals("exp")||str.substring(ind3, ind1).equals("sin")||str.substring(ind3, ind1).equals("cos")||str.substring(ind3, ind1).equals("tan"))){
 				String opr=pop(stack);
-				// pop returns "256" for an empty stack; that value is never pushed back.
+				// pop returns STACK_EMPTY_STRING for an empty stack; that value is never pushed back.
 				if(!opr.equals(STACK_EMPTY_STRING)){
-					// "(" and "256" have priority 0, so popping stops at an open parenthesis or an
-					// empty stack.
+					// "(" and STACK_EMPTY_STRING have priority 0, so popping stops at an open
+					// parenthesis or an empty stack.
 					while(priority(opr)>=priority(str.substring(ind3, ind1)))
 					{
 						target[ind2]=(opr);
